@@ -1056,7 +1056,7 @@ public class SsoUtils
   {
     if ((paramContext != null) && (!TextUtils.isEmpty(paramString)))
     {
-      String str = PrefsUtil.readString(paramContext, paramString, null);
+      String str = PrefsUtil.getString(paramContext, paramString, null);
       Logger.info("appinfo query========================" + str);
       if (str != null) {
         return str.split(",");
@@ -1825,7 +1825,7 @@ public class SsoUtils
   public static String[] getCachedAuthnResult(Context paramContext)
   {
     int i = 0;
-    String str = PrefsUtil.readCachedString(paramContext, "KS_AUTHN_RESULT_CACHE", "");
+    String str = PrefsUtil.getString(paramContext, "KS_AUTHN_RESULT_CACHE", "");
     Logger.debug("GETTING AUTHN CACHE");
     String[] arrayOfString;
     if (TextUtils.isEmpty(str))
@@ -1856,7 +1856,7 @@ public class SsoUtils
         }
         if (i == 0)
         {
-          PrefsUtil.writeCachedString(paramContext, "KS_AUTHN_RESULT_CACHE", "");
+          PrefsUtil.putString(paramContext, "KS_AUTHN_RESULT_CACHE", "");
           Logger.warn("cache authn result is not valid");
           arrayOfString = null;
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.cmcc.proxy.GbaHelper;
 import com.cmcc.proxy.SsoUtils;
 import com.cmcc.sso.core.LegacyCache;
-import com.cmcc.sso.core.SdkConfig;
+import com.cmcc.sso.config.SsoConfig;
 import com.cmcc.sso.utils.AuthType;
 import com.cmcc.sso.utils.Logger;
 import com.cmcc.sso.utils.PrefsUtil;
@@ -18,6 +18,10 @@ import org.json.JSONObject;
 
 public final class AuthHelper
 {
+    /** The pending data-SMS authn result, and the prefix of its traceid record. */
+    public static final String AUTHN_CACHE = "KS_AUTHN_RESULT_CACHE";
+    public static final String AUTHN_RECORD = "AUTHN_RECORD_";
+
     private static boolean  gbaEnabled  = true;
 
     /**
@@ -214,7 +218,7 @@ public final class AuthHelper
                 new SimOperatorHelper(context);
                 // With allowAll off, a matched operator on either of the first two IMSIs is enough
                 // to update the auto-login keys.
-                if (!SdkConfig.allowAll
+                if (!SsoConfig.allowAll
                         && (SimOperatorHelper.isMatchedOperator(imsis[0])
                         || SimOperatorHelper.isMatchedOperator(imsis[1])))
                 {
@@ -602,7 +606,7 @@ public final class AuthHelper
     {
         if (SsoUtils.isSimReady(context) && 4 == SsoUtils.getNetworkType(context))
         {
-            return SdkConfig.allowAll || new SimOperatorHelper(context).isSupported();
+            return SsoConfig.allowAll || new SimOperatorHelper(context).isSupported();
         }
 
         return false;
@@ -783,7 +787,7 @@ public final class AuthHelper
         if (SsoUtils.isSimReady(context) && 4 != SsoUtils.getNetworkType(context)
                 && SsoUtils.isMobileDataEnabled(context))
         {
-            return SdkConfig.allowAll ? true : new SimOperatorHelper(context).isSupported();
+            return SsoConfig.allowAll ? true : new SimOperatorHelper(context).isSupported();
         }
 
         return false;
@@ -1970,6 +1974,51 @@ public final class AuthHelper
         }
 
         return null;
+    }
+
+    /**
+     * Stored logintypes are the lower-case channel names, so only "gba" is a GBA login.
+     */
+    public static boolean isGbaLoginType(String loginType)
+    {
+        return "gba".equals(loginType);
+    }
+
+    /**
+     * The user of the last manual login, as saveLastUsername stored it.
+     */
+    public static JSONObject getMannalUserInfo(Context context)
+    {
+        return findUserInfo(context, PrefsUtil.getString(context, "lastusername", null));
+    }
+
+    /**
+     * Marks the user's KS as never updated, so its next token first updates the KS.
+     */
+    public static void clearKs(Context context, String username)
+    {
+        saveLastUpdateKsTime(context, getPassidByKey(context, username), 0);
+    }
+
+    /**
+     * The pending authn cache is valid when the record of its traceid holds its messageId;
+     * otherwise the cache is emptied.
+     */
+    public static boolean isCacheValid(Context context, String messageId, String traceid)
+    {
+        String record = PrefsUtil.getString(context, AUTHN_RECORD + traceid, null);
+        if (!TextUtils.isEmpty(messageId) && messageId.equals(record))
+        {
+            return true;
+        }
+
+        PrefsUtil.putString(context, AUTHN_CACHE, "");
+        return false;
+    }
+
+    public static void removeCache(Context context, String traceid)
+    {
+        PrefsUtil.putString(context, AUTHN_RECORD + traceid, "");
     }
 
 }

@@ -5,8 +5,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.cmcc.proxy.ProxyUtils;
-import com.cmcc.sso.auth.AuthStore;
+import com.cmcc.proxy.SsoUtils;
+import com.cmcc.sso.auth.AuthHelper;
 import com.cmcc.sso.auth.BusinessTypeRequest;
 import com.cmcc.sso.auth.ChangePwdRequest;
 import com.cmcc.sso.auth.CleanSso;
@@ -25,7 +25,7 @@ import com.cmcc.sso.auth.WapAuth;
 import com.cmcc.sso.auth.WapInWifiAuth;
 import com.cmcc.sso.common.Packet;
 import com.cmcc.sso.common.ServiceThread;
-import com.cmcc.sso.common.SimInfo;
+import com.cmcc.sso.model.SimInfo;
 import com.cmcc.sso.config.SsoConfig;
 import com.cmcc.sso.config.SsoInitializer;
 import com.cmcc.sso.service.IPCCallback;
@@ -34,7 +34,7 @@ import com.cmcc.sso.service.SsoService;
 import com.cmcc.sso.service.SsoServiceDao;
 import com.cmcc.sso.utils.AuthType;
 import com.cmcc.sso.utils.Logger;
-import com.cmcc.sso.utils.PreferenceUtils;
+import com.cmcc.sso.utils.PrefsUtil;
 import com.cmcc.sso.utils.SimOperatorHelper;
 import com.cmcc.sso.utils.ValidationUtils;
 
@@ -233,7 +233,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 		boolean processing = false;
 		// Entries 1 to 4 of the cache array are read below, so a non-null cache must have at least
 		// five elements.
-		String[] cache = ProxyUtils.getAuthnResultCache(appContext);
+		String[] cache = SsoUtils.getCachedAuthnResult(appContext);
 		if (null == cache) {
 			Logger.info("authn cache is empty");
 			return processing;
@@ -245,12 +245,12 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 		String messageId = cache[4];
 		// Validity is checked on the first read, and the cache is then read again, so the later
 		// null test sees the state after validation.
-		boolean backupNeeded = AuthStore.isCacheValid(appContext, messageId, traceid);
-		cache = ProxyUtils.getAuthnResultCache(appContext);
+		boolean backupNeeded = AuthHelper.isCacheValid(appContext, messageId, traceid);
+		cache = SsoUtils.getCachedAuthnResult(appContext);
 		// A valid cache entry is removed from the store by trace id before the async task runs, so
 		// the same result is not handled twice.
 		if (backupNeeded) {
-			AuthStore.removeCache(appContext, traceid);
+			AuthHelper.removeCache(appContext, traceid);
 		}
 		if (null == cache) {
 			Logger.info("authn cache is empty");
@@ -267,7 +267,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 	 * 删除用户列表里的用户信息
 	 */
 	private void removeUserFromCache() {
-		String userList = AuthStore.getUserList(appContext);
+		String userList = AuthHelper.getUsernameCache(appContext);
 		String username = bundle.getString("username");
 		// indexOf is only a quick substring pre-check; the loop below compares whole usernames
 		// exactly.
@@ -300,7 +300,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 	 */
 	private void sendSimInfo() {
 		Bundle bundle = getBundle();
-		List<SimInfo> simInfoList = ProxyUtils.getSimInfoList(appContext);
+		List<SimInfo> simInfoList = SsoUtils.getSimInfoList(appContext);
 		// If the SIM info list is empty, only simCount 0, the result code and the SDK version are
 		// sent.
 		if (simInfoList.size() > 0) {
@@ -323,11 +323,11 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 					String operator;
 					if (!TextUtils.isEmpty(imsi)) {
 						new SimOperatorHelper(appContext);
-						if (SimOperatorHelper.isCmccImsi(imsi)) {
+						if (SimOperatorHelper.isCmcc(imsi)) {
 							operator = "CMCC";
-						} else if (SimOperatorHelper.isCuccImsi(imsi)) {
+						} else if (SimOperatorHelper.isCucc(imsi)) {
 							operator = "CUCC";
-						} else if (SimOperatorHelper.isCtccImsi(imsi)) {
+						} else if (SimOperatorHelper.isCtcc(imsi)) {
 							operator = "CTCC";
 						} else {
 							operator = "NULL";
@@ -347,7 +347,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 			bundle.putInt("resultCode", 102000);
 			bundle.putInt("simCount", simInfoList.size());
 			// Reports the cached data SIM index next to the per-card list.
-			bundle.putInt("defaultDataSimId", ProxyUtils.getSimIndexFromCache(appContext));
+			bundle.putInt("defaultDataSimId", SsoUtils.getSimIndexFromCache(appContext));
 			bundle.putInt("sdkVersion", Build.VERSION.SDK_INT);
 			bundle.putString("simInfo", simInfoArray.toString());
 			responder.sendBundle(bundle);
@@ -374,33 +374,33 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 		}
 		String key = null;
 		// GBA login types carry no user key, so key stays null for them.
-		if (!AuthStore.isGbaLoginType(loginType)) {
-			key = AuthStore.getUserKey(ctx, username);
+		if (!AuthHelper.isGbaLoginType(loginType)) {
+			key = AuthHelper.getPassidByKey(ctx, username);
 		}
-		int index = AuthStore.getKeyIndex(ctx, username);
+		int index = AuthHelper.getSimIndexByUser(ctx, username);
 		String btid = KeyHandlerNative.getNativeBtid(ctx, username);
 		Logger.info("native btid for updating ks: " + btid);
 		// Falls back to a btid built from the stored key and index; if that also fails, the btid
 		// is reset and null is returned.
 		if (TextUtils.isEmpty(btid)) {
-			btid = AuthStore.buildBtid(ctx, null, key, index);
+			btid = AuthHelper.readBtid(ctx, null, key, index);
 			Logger.info("old btid for updating ks: " + btid);
 			if (TextUtils.isEmpty(btid)) {
-				AuthStore.resetBtid(ctx, key);
+				AuthHelper.clearUserCache(ctx, key);
 				return result;
 			}
 		}
-		String btidFromDb = AuthStore.getCachedBtid(ctx, username);
+		String btidFromDb = AuthHelper.getBtidForCorrect(ctx, username);
 		// Long.MAX_VALUE marks an unusable SQN. It and a btid that differs from the cached one
 		// both skip the same-day shortcut and go to a KS update.
 		if (sqn != Long.MAX_VALUE && btid.equals(btidFromDb)) {
-			long timeLast = AuthStore.getLastUpdateKsTime(ctx, AuthStore.getUserKey(ctx, username));
+			long timeLast = AuthHelper.getLastUpdateKsTime(ctx, AuthHelper.getPassidByKey(ctx, username));
 			Logger.info("last update ks time: " + timeLast);
 			Logger.info("getToken for username: " + username);
 			String timeLastStr = "" + timeLast;
 			// The token is fetched directly only if the KS was last updated today; otherwise an
 			// update is made first.
-			if (ProxyUtils.isSameDayAsNow(timeLastStr)) {
+			if (SsoUtils.isSameDayAsNow(timeLastStr)) {
 				String traceid = bundle.getString("traceid");
 				if (TextUtils.isEmpty(traceid)) {
 					// A missing trace id is replaced by a fixed 32-character placeholder.
@@ -424,9 +424,9 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 		if (sqn == Long.MAX_VALUE) {
 			// Before the update request is built, the MAX_VALUE marker is replaced by the stored
 			// default SQN.
-			sqn = AuthStore.getDefaultSqn(ctx, username);
+			sqn = AuthHelper.getSqnForUser(ctx, username);
 		}
-		AuthType authType = AuthStore.getAuthType(appContext, username);
+		AuthType authType = AuthHelper.getAuthTypeOfUser(appContext, username);
 		KsUpdater updater = new KsUpdater(ctx, issipapp, reqappId, btid, username, sqn, reqTraceId, authType);
 		updater.request(new AuthCallback(ctx, appId, issipapp, username, loginType, this, authType));
 		return "updateKsResult";
@@ -435,7 +435,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 	final void startGetToken() {
 		Logger.debug("startGetToken start");
 		String appid = bundle.getString("appid");
-		String[] appinfo = ProxyUtils.queryAppInfo(appContext, appid);
+		String[] appinfo = SsoUtils.queryAppInfo(appContext, appid);
 		if (appinfo == null) {
 			Logger.debug("appinfo is null.");
 			responder.sendResultCode(102299);
@@ -467,15 +467,15 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 		String passid = "";
 		JSONObject uinfo;
 		if (!TextUtils.isEmpty(username)) {
-			uinfo = AuthStore.getUserInfo(appContext, username);
-			sqn = AuthStore.getSqn(appContext, username);
+			uinfo = AuthHelper.getUserInfo(appContext, username);
+			sqn = AuthHelper.getNextSqn(appContext, username);
 			if (uinfo != null) {
 				String loginType = uinfo.optString("logintype");
 				token = getTokenAfterKsUpdate(appContext, username, appinfo[0], sqn, "2", loginType);
 				passid = uinfo.optString("passid");
 				simId = uinfo.optInt("simId");
 			} else {
-				uinfo = AuthStore.getLastUserInfo(appContext);
+				uinfo = AuthHelper.getLastUsedUser(appContext);
 				// A requested user with no stored info, while another user was the last to log in,
 				// is refused: manual login types get an error message, others get 102210.
 				if (uinfo != null && !username.equals(uinfo.optString("username"))) {
@@ -489,14 +489,14 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 			}
 		} else {
 			if ("2".equals(issipapp)) {
-				uinfo = AuthStore.getDefaultUserInfo(appContext);
+				uinfo = AuthHelper.getMasterUserBySim(appContext);
 				if (uinfo != null) {
 					username = uinfo.optString("username");
 					// A default user whose name contains "@" is skipped, so no cached token is
 					// tried for that account.
 					if (!TextUtils.isEmpty(username) && !username.contains("@")) {
 						passid = uinfo.optString("passid");
-						sqn = AuthStore.getSqn(appContext, username);
+						sqn = AuthHelper.getNextSqn(appContext, username);
 						simId = uinfo.optInt("simId");
 						// A simId other than 1 or 2 is treated as 0.
 						if (simId != 1 && simId != 2) {
@@ -513,8 +513,8 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 		}
 		if (!TextUtils.isEmpty(token)) {
 			String loginType = bundle.getString("logintype");
-			String operator = AuthStore.getAuthExtra1(appContext, username);
-			String openid = AuthStore.getAuthExtra2(appContext, username);
+			String operator = AuthHelper.getOperatorByKey(appContext, username);
+			String openid = AuthHelper.getOpenidByKey(appContext, username);
 			// When the caller named a user, the cached token is returned as is and the SIM checks
 			// below are skipped.
 			if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(requestUsername)) {
@@ -522,30 +522,30 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 						operator, openid);
 				return;
 			}
-			int defaultSimIndex = ProxyUtils.getDataSimIndex(appContext);
-			int cacheSimOperator = ProxyUtils.getOperatorTypeBySim(appContext, simId);
-			int dataSimOperator = ProxyUtils.getOperatorTypeBySim(appContext, defaultSimIndex);
-			String today = ProxyUtils.getTodayDate();
+			int defaultSimIndex = SsoUtils.getDataSimIndex(appContext);
+			int cacheSimOperator = SsoUtils.getOperatorTypeBySim(appContext, simId);
+			int dataSimOperator = SsoUtils.getOperatorTypeBySim(appContext, defaultSimIndex);
+			String today = SsoUtils.getTodayDate();
 			// Both counters are stored under keys with today's date appended, so each check can
 			// redirect a cached token at most 3 times a day.
-			int cacheKsNotCmccCount = PreferenceUtils.getInt(appContext, "cacheNotCmccButHasCmccImsiCount" + today, 0);
-			int cacheKsNotDefaultCount = PreferenceUtils.getInt(appContext, "cacheTokenIsNotDefaultSimIdCount" + today, 0);
+			int cacheKsNotCmccCount = PrefsUtil.getInt(appContext, "cacheNotCmccButHasCmccImsiCount" + today, 0);
+			int cacheKsNotDefaultCount = PrefsUtil.getInt(appContext, "cacheTokenIsNotDefaultSimIdCount" + today, 0);
 			// The cached key is not on a CMCC SIM, yet a CMCC SIM is present.
-			boolean cacheKsNotCmccButHasCmcc = cacheSimOperator != 1 && new SimOperatorHelper(appContext).getCmccSimIndex() >= 0
+			boolean cacheKsNotCmccButHasCmcc = cacheSimOperator != 1 && new SimOperatorHelper(appContext).getSimIndex() >= 0
 					&& cacheKsNotCmccCount < 3;
 			// The data SIM is CMCC, differs from the cached SIM, WAP is available, and WAP login
 			// is allowed.
 			boolean cacheTokenIsNotDefaultSimId = dataSimOperator == 1 && defaultSimIndex != simId
-					&& AuthStore.isWapAvailable(appContext) && loginType.contains("wap") && cacheKsNotDefaultCount < 3;
+					&& AuthHelper.isWapAvailable(appContext) && loginType.contains("wap") && cacheKsNotDefaultCount < 3;
 			if (cacheKsNotCmccButHasCmcc || cacheTokenIsNotDefaultSimId) {
 				if (cacheTokenIsNotDefaultSimId) {
-					PreferenceUtils.putInt(appContext, "cacheTokenIsNotDefaultSimIdCount" + today, ++cacheKsNotDefaultCount);
+					PrefsUtil.putInt(appContext, "cacheTokenIsNotDefaultSimIdCount" + today, ++cacheKsNotDefaultCount);
 					Logger.info("cache ks doesn't match default data sim id");
 				}
 				if (cacheKsNotCmccButHasCmcc) {
-					PreferenceUtils.putInt(appContext, "cacheNotCmccButHasCmccImsiCount" + today, ++cacheKsNotCmccCount);
+					PrefsUtil.putInt(appContext, "cacheNotCmccButHasCmccImsiCount" + today, ++cacheKsNotCmccCount);
 					Logger.info("cache ks is not cmcc but have cmcc imsi");
-					if (defaultSimIndex != new SimOperatorHelper(appContext).getCmccSimIndex() && loginType.contains("wap")) {
+					if (defaultSimIndex != new SimOperatorHelper(appContext).getSimIndex() && loginType.contains("wap")) {
 						// Removes the WAP login types so the new request cannot use WAP on the
 						// wrong SIM. For example, "wap,datasms" becomes ",datasms"; doubled commas
 						// are collapsed, and a result of one character or less becomes "".
@@ -597,8 +597,8 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 		JSONObject uinfo;
 		String passid;
 		if (!TextUtils.isEmpty(username)) {
-			uinfo = AuthStore.getUserInfo(appContext, username);
-			sqn = AuthStore.getSqn(appContext, username);
+			uinfo = AuthHelper.getUserInfo(appContext, username);
+			sqn = AuthHelper.getNextSqn(appContext, username);
 			if (uinfo != null) {
 				String loginType = uinfo.optString("logintype");
 				token = getTokenAfterKsUpdate(appContext, username, appinfo[0], sqn, "1", loginType);
@@ -607,7 +607,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 				}
 				if (!TextUtils.isEmpty(token)) {
 					// On the non-SIP path the KS is cleared once a cached token has been produced.
-					AuthStore.clearKs(appContext, username);
+					AuthHelper.clearKs(appContext, username);
 					passid = uinfo.optString("passid");
 					simId = uinfo.optInt("simId");
 					// A simId outside 0 to 2 is reported as -1.
@@ -620,7 +620,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 					return;
 				}
 			} else {
-				uinfo = AuthStore.getLastUserInfo(appContext);
+				uinfo = AuthHelper.getLastUsedUser(appContext);
 				if (uinfo != null && !username.equals(uinfo.optString("username"))) {
 					if (bundle.getString("logintype").indexOf("mannal") != -1) {
 						responder.sendErrorMessage((String) null);
@@ -632,13 +632,13 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 			}
 		} else {
 			passid = "";
-			uinfo = AuthStore.getDefaultUserInfo(appContext);
+			uinfo = AuthHelper.getMasterUserBySim(appContext);
 			String loginType = bundle.getString("logintype");
 			if (uinfo != null) {
 				username = uinfo.optString("username");
 				passid = uinfo.optString("passid");
 				String loginTypeCache = uinfo.optString("logintype");
-				sqn = AuthStore.getSqn(appContext, username);
+				sqn = AuthHelper.getNextSqn(appContext, username);
 				// A GBA request is not served from a non-GBA cached user; flow goes on to the
 				// manual check and the prefetch.
 				if ("gba".equals(loginType) && !"gba".equals(loginTypeCache)) {
@@ -648,30 +648,30 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 						return;
 					}
 					if (!TextUtils.isEmpty(token)) {
-						AuthStore.clearKs(appContext, username);
+						AuthHelper.clearKs(appContext, username);
 						simId = uinfo.optInt("simId");
 						if (simId != 1 && simId != 2) {
 							simId = 0;
 						}
-						int defaultDataSimIndex = ProxyUtils.getDataSimIndex(appContext);
-						int cacheSimOperator = ProxyUtils.getOperatorTypeBySim(appContext, simId);
-						int dataSimOperator = ProxyUtils.getOperatorTypeBySim(appContext, defaultDataSimIndex);
-						String today = ProxyUtils.getTodayDate();
-						int cacheKsNotCmccCount = PreferenceUtils.getInt(appContext, "cacheNotCmccButHasCmccImsiCount" + today, 0);
-						int cacheKsNotDefaultCount = PreferenceUtils.getInt(appContext, "cacheTokenIsNotDefaultSimIdCount" + today, 0);
-						boolean cacheKsNotCmccButHasCmcc = cacheSimOperator != 1 && new SimOperatorHelper(appContext).getCmccSimIndex() >= 0
+						int defaultDataSimIndex = SsoUtils.getDataSimIndex(appContext);
+						int cacheSimOperator = SsoUtils.getOperatorTypeBySim(appContext, simId);
+						int dataSimOperator = SsoUtils.getOperatorTypeBySim(appContext, defaultDataSimIndex);
+						String today = SsoUtils.getTodayDate();
+						int cacheKsNotCmccCount = PrefsUtil.getInt(appContext, "cacheNotCmccButHasCmccImsiCount" + today, 0);
+						int cacheKsNotDefaultCount = PrefsUtil.getInt(appContext, "cacheTokenIsNotDefaultSimIdCount" + today, 0);
+						boolean cacheKsNotCmccButHasCmcc = cacheSimOperator != 1 && new SimOperatorHelper(appContext).getSimIndex() >= 0
 								&& cacheKsNotCmccCount < 3;
 						boolean cacheTokenIsNotDefaultSimId = dataSimOperator == 1 && defaultDataSimIndex != simId
-								&& AuthStore.isWapAvailable(appContext) && loginType.contains("wap") && cacheKsNotDefaultCount < 3;
+								&& AuthHelper.isWapAvailable(appContext) && loginType.contains("wap") && cacheKsNotDefaultCount < 3;
 						if (cacheKsNotCmccButHasCmcc || cacheTokenIsNotDefaultSimId) {
 							if (cacheTokenIsNotDefaultSimId) {
-								PreferenceUtils.putInt(appContext, "cacheTokenIsNotDefaultSimIdCount" + today, ++cacheKsNotDefaultCount);
+								PrefsUtil.putInt(appContext, "cacheTokenIsNotDefaultSimIdCount" + today, ++cacheKsNotDefaultCount);
 								Logger.info("cache ks doesn't match default data sim id");
 							}
 							if (cacheKsNotCmccButHasCmcc) {
-								PreferenceUtils.putInt(appContext, "cacheNotCmccButHasCmccImsiCount" + today, ++cacheKsNotCmccCount);
+								PrefsUtil.putInt(appContext, "cacheNotCmccButHasCmccImsiCount" + today, ++cacheKsNotCmccCount);
 								Logger.info("cache ks is not cmcc but have cmcc imsi");
-								if (defaultDataSimIndex != new SimOperatorHelper(appContext).getCmccSimIndex() && loginType.contains("wap")) {
+								if (defaultDataSimIndex != new SimOperatorHelper(appContext).getSimIndex() && loginType.contains("wap")) {
 									String newLoginType = loginType.replace("wapInWifi", "").replace("wap", "");
 									if (newLoginType.length() <= 0 || !newLoginType.contains(",,")) {
 									} else {
@@ -702,11 +702,11 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 			// With no usable default token, a manual login type may still be served from the
 			// stored manual-login user.
 			if (loginType.indexOf("mannal") != -1) {
-				uinfo = AuthStore.getMannalUserInfo(appContext);
+				uinfo = AuthHelper.getMannalUserInfo(appContext);
 				if (uinfo != null) {
 					username = uinfo.optString("username");
 					passid = uinfo.optString("passid");
-					sqn = AuthStore.getSqn(appContext, username);
+					sqn = AuthHelper.getNextSqn(appContext, username);
 					String loginTypeCache = uinfo.optString("logintype");
 					token = getTokenAfterKsUpdate(appContext, username, appinfo[0], sqn, "1", loginTypeCache);
 					if ("updateKsResult".equals(token)) {
@@ -738,10 +738,10 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 	private boolean tryLoginWithSim(String appid, int simIndex) {
 		// Looks up the user cached for that SIM; true means a reply was sent or a KS update was
 		// started.
-		JSONObject udata = AuthStore.getUserInfoBySimId(appContext, simIndex);
+		JSONObject udata = AuthHelper.findUserBySim(appContext, simIndex);
 		if (udata != null) {
 			String username = udata.optString("username");
-			long sqn = AuthStore.getSqn(appContext, username);
+			long sqn = AuthHelper.getNextSqn(appContext, username);
 			if (!TextUtils.isEmpty(username)) {
 				String loginType = udata.optString("logintype");
 				String token = getTokenAfterKsUpdate(appContext, username, appid,
@@ -750,17 +750,17 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 					return true;
 				}
 				// The user key is sent as passid.
-				String passid = AuthStore.getUserKey(appContext, username);
+				String passid = AuthHelper.getPassidByKey(appContext, username);
 				if (!TextUtils.isEmpty(token)) {
 					if ("2".equals(bundle.getString("issipapp"))) {
-						String operator = AuthStore.getAuthExtra1(appContext, username);
-						String openid = AuthStore.getAuthExtra2(appContext, username);
+						String operator = AuthHelper.getOperatorByKey(appContext, username);
+						String openid = AuthHelper.getOpenidByKey(appContext, username);
 						responder.sendLoginResultWithExtras(username, passid, token,
 								simIndex, operator, openid);
 					} else {
 						// Only the non-SIP reply clears the KS; the SIP reply also carries
 						// operator and openid.
-						AuthStore.clearKs(appContext, username);
+						AuthHelper.clearKs(appContext, username);
 						responder.sendLoginResult(username, null, passid, token, simIndex, null, null);
 					}
 					return true;
@@ -787,9 +787,9 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 				Logger.debug("procGetTokenBySelected start");
 				String appid = bundle.getString("appid");
 				String username = bundle.getString("username");
-				String[] appinfo = ProxyUtils.queryAppInfo(appContext, appid);
-				JSONObject uinfo = AuthStore.getUserInfoByUsername(appContext, username);
-				long sqn = AuthStore.getSqn(appContext, username);
+				String[] appinfo = SsoUtils.queryAppInfo(appContext, appid);
+				JSONObject uinfo = AuthHelper.findUserInfo(appContext, username);
+				long sqn = AuthHelper.getNextSqn(appContext, username);
 				// A stored SQN of 0 means there is no usable session for that user.
 				if (appinfo == null || uinfo == null || sqn == 0) {
 					Logger.debug("appinfo is null or sqn is 0 or username is no exist.");
@@ -808,7 +808,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 				}
 				// Only null counts as a miss here; an empty token is still sent.
 				if (token != null) {
-					AuthStore.clearKs(appContext, username);
+					AuthHelper.clearKs(appContext, username);
 					String passid = uinfo.optString("passid");
 					int simId = uinfo.optInt("simId");
 					if (simId == 1 || simId == 2 || simId == 0) {
@@ -830,7 +830,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 				String username = bundle.getString("username");
 				String password = bundle.getString("password");
 				String issipapp = bundle.getString("issipapp");
-				String[] appinfo = ProxyUtils.queryAppInfo(appContext, appid);
+				String[] appinfo = SsoUtils.queryAppInfo(appContext, appid);
 				if (appinfo == null) {
 					Logger.debug("appinfo is null.");
 					responder.sendResultCode(102299);
@@ -852,7 +852,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 				String username = bundle.getString("username");
 				String password = bundle.getString("password");
 				String issipapp = bundle.getString("issipapp");
-				String[] appinfo = ProxyUtils.queryAppInfo(appContext, appid);
+				String[] appinfo = SsoUtils.queryAppInfo(appContext, appid);
 				if (appinfo == null) {
 					Logger.debug("appinfo is null.");
 					responder.sendResultCode(102299);
@@ -868,7 +868,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 			}
 			/* 认证凭证管理: 获取用户列表 */
 			case 7: {
-				String userList = AuthStore.getUserList(appContext);
+				String userList = AuthHelper.getUsernameCache(appContext);
 				responder.sendDataResult(102000, userList, 0L);
 				break;
 			}
@@ -887,14 +887,14 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 					return;
 				}
 				Logger.debug("startCleanSSO, passid = " + passid);
-				int keyIndex = AuthStore.getKeyIndex(appContext, passid);
-				JSONObject json = AuthStore.getUserInfoByUsername(appContext, passid);
+				int keyIndex = AuthHelper.getSimIndexByUser(appContext, passid);
+				JSONObject json = AuthHelper.findUserInfo(appContext, passid);
 				if (json == null) {
 					Logger.debug("STOP CleanSSO, user info is empty");
 					// A passid with no stored user info ends the command without a reply.
 					return;
 				}
-				AuthType authType = AuthStore.getAuthType(appContext, passid);
+				AuthType authType = AuthHelper.getAuthTypeOfUser(appContext, passid);
 				CleanSso cmd = new CleanSso(appContext, passid, appid, keyIndex, traceid, authType);
 				cmd.request(new CleanSsoCallback(this, passid));
 				break;
@@ -1059,7 +1059,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 					responder.sendResultCode(102203);
 					break;
 				}
-				int simCount = ProxyUtils.getSimCount(appContext);
+				int simCount = SsoUtils.getSimCount(appContext);
 				Logger.info("sim card count: " + simCount);
 				if (simCount <= 0) {
 					responder.sendResultCode(102205);
@@ -1080,7 +1080,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 				String imsiStr;
 				String[] imsis;
 				try {
-					imsiStr = ProxyUtils.getImsiList(appContext);
+					imsiStr = SsoUtils.getImsiList(appContext);
 					if (TextUtils.isEmpty(imsiStr)) {
 						responder.sendResultCode(102201);
 						break;
@@ -1089,7 +1089,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 						imsis = imsiStr.split(",");
 						// The IMSI list is comma separated in slot order, so simno 2 checks
 						// imsis[1]. SsoConfig.skipSimCheck turns off the CMCC check.
-						if ((simno > 0 && !SimOperatorHelper.isCmccImsi(imsis[simno - 1])) && !SsoConfig.skipSimCheck) {
+						if ((simno > 0 && !SimOperatorHelper.isCmcc(imsis[simno - 1])) && !SsoConfig.skipSimCheck) {
 							responder.sendResultCode(102201);
 							break;
 						}
@@ -1100,7 +1100,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 					break;
 				}
 				String appid = bundle.getString("appid");
-				String[] appinfo = ProxyUtils.queryAppInfo(appContext, appid);
+				String[] appinfo = SsoUtils.queryAppInfo(appContext, appid);
 				if (appinfo == null) {
 					Logger.debug("appinfo is null.");
 					responder.sendResultCode(102299);
@@ -1115,7 +1115,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 					bundle.putString("issipapp", issipapp);
 				}
 				issipapp = bundle.getString("issipapp");
-				int dataSimIndex = ProxyUtils.getDataSimIndex(appContext);
+				int dataSimIndex = SsoUtils.getDataSimIndex(appContext);
 				String key = bundle.getString("appid");
 				String appkey = bundle.getString("appkey");
 				String traceid = bundle.getString("traceid");
@@ -1135,7 +1135,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 					}
 					// WAP is tried before wapInWifi, and simno is rewritten so the callback sees
 					// which SIM was used.
-					if (AuthStore.isWapAvailable(appContext) && loginType.indexOf("wap") >= 0) {
+					if (AuthHelper.isWapAvailable(appContext) && loginType.indexOf("wap") >= 0) {
 						bundle.remove("simno");
 						bundle.putInt("simno", dataSimIndex);
 						WapAuth wap = new WapAuth(appContext, issipapp, key, appkey, dataSimIndex, traceid);
@@ -1143,7 +1143,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 								"wap", this, AuthType.SSO_AUTH_TYPE_NUM_WAP));
 						break;
 					}
-					if (AuthStore.isWapInWifiAvailable(appContext) && loginType.indexOf("wapInWifi") >= 0) {
+					if (AuthHelper.isWifiWapAvailable(appContext) && loginType.indexOf("wapInWifi") >= 0) {
 						bundle.remove("simno");
 						bundle.putInt("simno", dataSimIndex);
 						WapInWifiAuth wapInWifi = new WapInWifiAuth(appContext, issipapp, key, appkey, dataSimIndex, traceid);
@@ -1154,7 +1154,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 				}
 				// A simno still 0 here is resolved to the default SIM; -1 means there is none.
 				if (simno == 0) {
-					simno = ProxyUtils.getDefaultSimIndex(appContext);
+					simno = SsoUtils.getDefaultSimIndex(appContext);
 					if (simno == -1) {
 						responder.sendResultCode(102201);
 						break;
@@ -1166,11 +1166,11 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 					break;
 				}
 				if (simno >= 0 && simno <= 2 && loginType.indexOf("datasms") >= 0) {
-					int smsSimOperator = new SimOperatorHelper(appContext).getCmccSimIndex();
+					int smsSimOperator = new SimOperatorHelper(appContext).getSimIndex();
 					// Data SMS needs the chosen SIM to be the CMCC one, unless the CMCC index is
 					// above 2, and its operator must match.
 					if ((smsSimOperator != simno && smsSimOperator <= 2)
-							|| !ProxyUtils.isSimOperatorMatch(appContext, simno)) {
+							|| !SsoUtils.isSimOperatorMatch(appContext, simno)) {
 						responder.sendResultCode(102201);
 						break;
 					}

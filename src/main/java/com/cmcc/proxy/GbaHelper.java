@@ -1,0 +1,36 @@
+package com.cmcc.proxy;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.cmcc.sso.config.SsoConfig;
+
+/**
+ * Finds the device's GBA service and keeps it bound while it is there.
+ */
+public final class GbaHelper
+{
+  private GbaHelper() {}
+
+  public static boolean isGbaAvailable(Context paramContext)
+  {
+    Intent localIntent = new Intent(SsoConfig.gbaServiceAction);
+    if (paramContext.getPackageManager().resolveService(localIntent, 0) == null) {
+      return false;
+    }
+    synchronized (GbaProxyHolder.class)
+    {
+      if (!GbaProxyHolder.bound) {
+        GbaProxyHolder.bound = paramContext.getApplicationContext().bindService(localIntent, GbaProxyHolder.connection, Context.BIND_AUTO_CREATE);
+      }
+    }
+    return true;
+  }
+
+  public static void refresh(Context paramContext)
+  {
+    if (!isGbaAvailable(paramContext)) {
+      GbaProxyHolder.release(paramContext);
+    }
+  }
+}

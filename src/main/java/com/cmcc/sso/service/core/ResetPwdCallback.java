@@ -1,0 +1,8 @@
+package com.cmcc.sso.service.core;
+
+public class ResetPwdCallback extends ResultCallback {
+
+	public ResetPwdCallback(BusinessThread thread) {
+		super(thread);
+	}
+}
