@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.cmcc.sso.config.SsoConfig;
 import com.cmcc.sso.service.IPCCallback;
 import com.cmcc.sso.service.SimpleQuickHttpRequest;
 import com.cmcc.sso.service.SsoService;
@@ -64,6 +65,12 @@ public class SsoClient {
 		}
 		shadowOf(cm).setActiveNetworkInfo(info);
 		return this;
+	}
+
+	/** Points every host of SsoConfig at this SSO server. */
+	public static void useServer(String url) {
+		SsoConfig.authHost = SsoConfig.defaultHost = SsoConfig.wapHost = url;
+		SsoConfig.smsHost = SsoConfig.dupHost = SsoConfig.upHost = url;
 	}
 
 	public SsoClient bind() {

@@ -892,6 +892,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 				if (json == null) {
 					Logger.debug("STOP CleanSSO, user info is empty");
 					// A passid with no stored user info ends the command without a reply.
+					waitingOtherProcess = false;
 					return;
 				}
 				AuthType authType = AuthHelper.getAuthTypeOfUser(appContext, passid);
