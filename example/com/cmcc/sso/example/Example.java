@@ -1,6 +1,8 @@
 package com.cmcc.sso.example;
 
+import com.cmcc.sso.auth.AuthHelper;
 import com.cmcc.sso.stub.SsoServerStub;
+import com.cmcc.sso.utils.PrefsUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -9,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -22,9 +25,13 @@ import java.util.regex.Pattern;
  *
  * FILE holds a line a step. A command is "<commandid> key=value ...", where ${name} stands for
  * the last value of that field in an earlier result and ${smscode} for the last SMS code that the
- * server sent. Settings: "sim IMSI", "network wap|wifi|none", "subscriber IMSI MSISDN" and
+ * server sent. Settings: "sim [IMSI [IMSI2]]" (the SIMs in slots 1 and 2, none when no IMSI),
+ * "datasim 1|2" (the default data SIM), "gba on|off|silent" (the device's GBA service; silent:
+ * one that never connects), "network wap|wifi|none", "subscriber IMSI MSISDN" and
  * "user USERNAME PASSWORD" (known to the server), "firstsqn N" (the sqn of the server's new
- * sessions), "restart" (the service stops and starts again).
+ * sessions), "pending APPID TRACEID MESSAGEID [norecord]" (what a data-SMS login cut off before
+ * its answer leaves behind: the pending authn cache and, unless norecord, its traceid record),
+ * "restart" (the service stops and starts again).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
@@ -44,7 +51,20 @@ public class Example {
 			if (!words[0].matches("\\d+")) {
 				switch (words[0]) {
 					case "sim":
-						client.sim(words[1]);
+						client.sim(Arrays.copyOfRange(words, 1, words.length));
+						break;
+					case "datasim":
+						client.dataSim(Integer.parseInt(words[1]));
+						break;
+					case "gba":
+						client.gba(words[1]);
+						break;
+					case "pending":
+						PrefsUtil.putString(client.app, AuthHelper.AUTHN_CACHE, "HS&&&&&&&&&&-&&&&&&&&&&" + words[1]
+								+ "&&&&&&&&&&" + words[2] + "&&&&&&&&&&" + words[3] + "&&&&&&&&&&" + System.currentTimeMillis());
+						if (words.length < 5 || !"norecord".equals(words[4])) {
+							PrefsUtil.putString(client.app, AuthHelper.AUTHN_RECORD + words[2], words[3]);
+						}
 						break;
 					case "network":
 						client.network(words[1]);
@@ -59,8 +79,11 @@ public class Example {
 						server.firstSqn = Long.parseLong(words[1]);
 						break;
 					case "restart":
-						client.unbind();
+						if (bound) {
+							client.unbind();
+						}
 						client.bind();
+						bound = true;
 						break;
 					default:
 						throw new IllegalArgumentException("unknown setting: " + line);

@@ -10,6 +10,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.cmcc.sso.config.SsoConfig;
@@ -17,19 +19,25 @@ import com.cmcc.sso.service.IPCCallback;
 import com.cmcc.sso.service.SimpleQuickHttpRequest;
 import com.cmcc.sso.service.SsoService;
 import com.cmcc.sso.service.SsoServiceDao;
+import com.cmcc.sso.stub.GbaServiceStub;
+import com.cmcc.sso.stub.ShadowSubscriberTelephony;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSubscriptionManager;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The client app's side: sets up the device under Robolectric, binds SsoService and sends it
+ * The client app's side: sets up the device under Robolectric (SIMs, network, GBA service), binds SsoService and sends it
  * command Bundles, waiting for each result while the main looper runs.
  */
 public class SsoClient {
@@ -44,11 +52,31 @@ public class SsoClient {
 				Manifest.permission.SEND_SMS);
 	}
 
-	/** Puts one SIM with this IMSI in the device, or none for null. */
-	public SsoClient sim(String imsi) {
+	/** Puts SIMs with these IMSIs in slots 1 and 2 (none for no IMSI); the first is the data SIM. */
+	public SsoClient sim(String... imsis) {
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setSubscriberId(imsi);
-		shadowOf(tm).setSimState(imsi == null ? TelephonyManager.SIM_STATE_ABSENT : TelephonyManager.SIM_STATE_READY);
+		SubscriptionInfo[] infos = new SubscriptionInfo[imsis.length];
+		Map<Integer, String> imsiBySubId = new HashMap<>();
+		for (int slot = 0; slot < imsis.length; slot++) {
+			infos[slot] = SubscriptionInfoBuilder.newBuilder().setId(slot + 1).setSimSlotIndex(slot).buildSubscriptionInfo();
+			imsiBySubId.put(slot + 1, imsis[slot]);
+		}
+		ShadowSubscriberTelephony.setSubscriberIds(imsiBySubId);
+		shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(infos);
+		shadowOf(tm).setSubscriberId(imsis.length > 0 ? imsis[0] : null);
+		shadowOf(tm).setSimState(imsis.length > 0 ? TelephonyManager.SIM_STATE_READY : TelephonyManager.SIM_STATE_ABSENT);
+		return dataSim(1);
+	}
+
+	/** Makes the SIM in this slot (1 or 2) the default data SIM. */
+	public SsoClient dataSim(int slot) {
+		ShadowSubscriptionManager.setDefaultDataSubscriptionId(slot);
+		return this;
+	}
+
+	/** on: the device has a GBA service; off: none; silent: one that never connects. */
+	public SsoClient gba(String mode) {
+		GbaServiceStub.install(app, mode);
 		return this;
 	}
 
@@ -79,8 +107,14 @@ public class SsoClient {
 		return this;
 	}
 
+	/** Stops the service and waits for its core thread to end. */
 	public void unbind() {
 		controller.destroy();
+		try {
+			((Thread) dao).join(5000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/** Makes a command Bundle from "key=value" fields; simno is an int, randomsso a long. */

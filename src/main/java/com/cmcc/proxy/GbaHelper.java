@@ -2,6 +2,7 @@ package com.cmcc.proxy;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import com.cmcc.sso.config.SsoConfig;
 
@@ -15,9 +16,11 @@ public final class GbaHelper
   public static boolean isGbaAvailable(Context paramContext)
   {
     Intent localIntent = new Intent(SsoConfig.gbaServiceAction);
-    if (paramContext.getPackageManager().resolveService(localIntent, 0) == null) {
+    ResolveInfo localResolveInfo = paramContext.getPackageManager().resolveService(localIntent, 0);
+    if ((localResolveInfo == null) || (localResolveInfo.serviceInfo == null)) {
       return false;
     }
+    localIntent.setClassName(localResolveInfo.serviceInfo.packageName, localResolveInfo.serviceInfo.name);
     synchronized (GbaProxyHolder.class)
     {
       if (!GbaProxyHolder.bound) {

@@ -8,13 +8,11 @@ import android.content.Context;
  */
 public class GbaSession
 {
-  private final Context context;
   private final ProxyCallback listener;
   private boolean active;
 
   public GbaSession(Context paramContext, ProxyCallback paramProxyCallback)
   {
-    this.context = paramContext;
     this.listener = paramProxyCallback;
   }
 
@@ -26,11 +24,6 @@ public class GbaSession
   public synchronized void setActive(boolean paramBoolean)
   {
     this.active = paramBoolean;
-  }
-
-  public Context getContext()
-  {
-    return this.context;
   }
 
   /**

@@ -71,7 +71,6 @@ public class SsoServiceTest {
 		Thread thread = (Thread) client.dao;
 		assertEquals(102301, client.send(14).getInt("resultCode"));
 		client.unbind();
-		thread.join(5000);
 		assertFalse(thread.isAlive());
 	}
 }
