@@ -47,7 +47,7 @@ public class TokenFetcher extends SimpleQuickHttpRequest {
 		return answer.optString("token", null);
 	}
 
-	static String mac(String ks, String data) {
+	private static String mac(String ks, String data) {
 		try {
 			Mac mac = Mac.getInstance("HmacSHA256");
 			mac.init(new SecretKeySpec(ks.getBytes("UTF-8"), "HmacSHA256"));
