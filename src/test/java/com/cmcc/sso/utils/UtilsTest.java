@@ -28,14 +28,21 @@ public class UtilsTest {
 		assertEquals(7, PrefsUtil.getInt(context, "n", 7));
 	}
 
+	private int simIndex(String... imsis) {
+		new SsoClient().sim(imsis);
+		SsoUtils.clearSimInfoCache();
+		return new SimOperatorHelper(context).getSimIndex();
+	}
+
 	@Test
-	public void oneSimIndexIsZeroWhenItMatches() {
-		new SsoClient().sim("460021234567890");
-		SsoUtils.clearSimInfoCache();
-		assertEquals(0, new SimOperatorHelper(context).getSimIndex());
-		new SsoClient().sim("460011234567890");
-		SsoUtils.clearSimInfoCache();
-		assertEquals(-1, new SimOperatorHelper(context).getSimIndex());
+	public void simIndexNamesTheMatchingSlots() {
+		assertEquals(0, simIndex("460021234567890"));
+		assertEquals(-1, simIndex("460011234567890"));
+		assertEquals(1, simIndex("460001234567890", "460011234567891"));
+		assertEquals(2, simIndex("460031234567890", "460071234567891"));
+		assertEquals(3, simIndex("460001234567890", "460021234567891"));
+		assertEquals(-1, simIndex("460011234567890", "460031234567891"));
+		assertEquals(-1, simIndex());
 	}
 
 	@Test
