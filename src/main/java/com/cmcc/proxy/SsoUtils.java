@@ -46,6 +46,7 @@ import java.net.SocketException;
 import java.nio.channels.FileLock;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -482,9 +483,14 @@ public class SsoUtils
       byte[] arrayOfByte = paramString1.getBytes();
       SecretKeySpec localSecretKeySpec = new SecretKeySpec(arrayOfByte, "AES");
       Cipher localCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+      // a fresh random IV for every message, sent ahead of the ciphertext
       byte[] arrayOfByte1 = new byte[localCipher.getBlockSize()];
+      new SecureRandom().nextBytes(arrayOfByte1);
       localCipher.init(1, localSecretKeySpec, new IvParameterSpec(arrayOfByte1));
-      String str = CodecUtil.encode(localCipher.doFinal(paramString2.getBytes("UTF-8")));
+      byte[] arrayOfByte2 = localCipher.doFinal(paramString2.getBytes("UTF-8"));
+      byte[] arrayOfByte3 = Arrays.copyOf(arrayOfByte1, arrayOfByte1.length + arrayOfByte2.length);
+      System.arraycopy(arrayOfByte2, 0, arrayOfByte3, arrayOfByte1.length, arrayOfByte2.length);
+      String str = CodecUtil.encode(arrayOfByte3);
       return str;
     }
     catch (Exception localException)
@@ -501,9 +507,10 @@ public class SsoUtils
       byte[] arrayOfByte1 = CodecUtil.decode(paramString2);
       SecretKeySpec localSecretKeySpec = new SecretKeySpec(paramString1.getBytes(), "AES");
       Cipher localCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-      byte[] arrayOfByte2 = new byte[localCipher.getBlockSize()];
-      localCipher.init(2, localSecretKeySpec, new IvParameterSpec(arrayOfByte2));
-      byte[] arrayOfByte3 = localCipher.doFinal(arrayOfByte1);
+      // the IV is the first block of the message
+      int i = localCipher.getBlockSize();
+      localCipher.init(2, localSecretKeySpec, new IvParameterSpec(arrayOfByte1, 0, i));
+      byte[] arrayOfByte3 = localCipher.doFinal(arrayOfByte1, i, arrayOfByte1.length - i);
       paramString2 = new String(arrayOfByte3, "UTF-8");
       return paramString2;
     }

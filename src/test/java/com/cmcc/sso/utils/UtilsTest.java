@@ -2,6 +2,7 @@ package com.cmcc.sso.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -61,5 +62,15 @@ public class UtilsTest {
 		assertFalse(ValidationUtils.isValidUsername("1380000000"));
 		assertFalse(ValidationUtils.isValidUsername("ab@"));
 		assertFalse(ValidationUtils.isValidUsername(null));
+	}
+
+	@Test
+	public void aesEncryptionHidesEqualTextsAndIsReversed() {
+		String key = "0123456789abcdef";
+		String first = SsoUtils.aesEncrypt(key, "13800138000");
+		String second = SsoUtils.aesEncrypt(key, "13800138000");
+		assertNotEquals(first, second);
+		assertEquals("13800138000", SsoUtils.aesDecrypt(key, first));
+		assertEquals("13800138000", SsoUtils.aesDecrypt(key, second));
 	}
 }
