@@ -80,6 +80,13 @@ public class LoginTest extends WithServer {
 	}
 
 	@Test
+	public void tokenForAnUnknownUserIsRefused() throws Exception {
+		code(3, APP, "logintype=wap");
+		assertEquals(102299, code(3, APP, "username=13600136000"));
+		assertEquals(102301, code(14));
+	}
+
+	@Test
 	public void logoutDropsTheSessionAndTheUser() throws Exception {
 		String passid = client.send(3, APP, "logintype=wap").getString("passid");
 		String btid = KeyHandlerNative.getNativeBtid(client.app, PHONE);

@@ -166,6 +166,11 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 				dispatchCommand(commandId);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A command that failed before answering is answered here, which also clears the
+				// wait flag, so the next command is not held forever.
+				if (waitingOtherProcess) {
+					responder.sendResultCode(102299);
+				}
 			}
 		}
 		Logger.debug("businessthread exit...");
