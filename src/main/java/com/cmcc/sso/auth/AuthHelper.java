@@ -299,12 +299,12 @@ public final class AuthHelper
                 obj = (JSONObject) useridsCache.get(i);
                 if (!passid.equals(obj.getString("passid")))
                 {
-                    if (!TextUtils.isEmpty(msisdn) && msisdn.equals(obj.getString("msisdn")))
+                    if (!TextUtils.isEmpty(msisdn) && msisdn.equals(obj.optString("msisdn")))
                     {
                         Logger.info("cache msisdn found, cleaning...");
                         obj.put("msisdn", "");
                     }
-                    if (!TextUtils.isEmpty(email) && email.equals(obj.getString("email")))
+                    if (!TextUtils.isEmpty(email) && email.equals(obj.optString("email")))
                     {
                         Logger.info("cache email found, cleaning...");
                         obj.put("email", "");
@@ -689,7 +689,8 @@ public final class AuthHelper
                 // the same sim.
                 btid = PrefsUtil.getString(context, getBtidKey(username, sim), null);
             }
-            else if (TextUtils.isEmpty(btid) && sim == 0 && TextUtils.isEmpty(passid))
+            // still nothing for SIM 0 without a passid: the auto-login key bound to no sim
+            if (TextUtils.isEmpty(btid) && sim == 0 && TextUtils.isEmpty(passid))
             {
                 btid = PrefsUtil.getString(context, getBtidKey(null, -1), null);
                 if (TextUtils.isEmpty(btid))
