@@ -1155,8 +1155,8 @@ public final class AuthHelper
     }
 
     /**
-     * A user is returned only when the stored last username can't be resolved. The first valid
-     * entry is returned, and an empty cache also clears lastusername.
+     * The user of the stored last username; when that can't be resolved, the first valid entry.
+     * An empty cache also clears lastusername.
      */
     public static JSONObject getLastUsedUser(Context context)
     {
@@ -1186,6 +1186,7 @@ public final class AuthHelper
                         }
                     }
                 }
+                return lastUserInfo;
             }
         }
         catch (JSONException e)

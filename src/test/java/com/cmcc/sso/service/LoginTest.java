@@ -84,6 +84,8 @@ public class LoginTest extends WithServer {
 		code(3, APP, "logintype=wap");
 		assertEquals(102299, code(3, APP, "username=13600136000"));
 		assertEquals(102301, code(14));
+		code(5, APP, "username=" + USER, "password=" + PASSWORD);
+		assertEquals(102210, code(3, APP, "username=13600136000", "logintype=wap"));
 	}
 
 	@Test
