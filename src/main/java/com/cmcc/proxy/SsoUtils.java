@@ -1423,9 +1423,10 @@ public class SsoUtils
     String str = null;
     if (hasPermission(paramContext, "android.permission.ACCESS_WIFI_STATE"))
     {
+      Process localProcess = null;
       try
       {
-        Process localProcess = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+        localProcess = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
         InputStreamReader localInputStreamReader = new InputStreamReader(localProcess.getInputStream());
         LineNumberReader localLineNumberReader = new LineNumberReader(localInputStreamReader);
         String str2 = localLineNumberReader.readLine();
@@ -1436,6 +1437,13 @@ public class SsoUtils
       catch (IOException localIOException)
       {
         Logger.debug("getDeviceMac() failed...");
+      }
+      finally
+      {
+        // destroying the process also closes its streams
+        if (localProcess != null) {
+          localProcess.destroy();
+        }
       }
     }
     return str;
@@ -1493,9 +1501,10 @@ public class SsoUtils
   private static String getCpuSerial()
   {
     String str1 = "0000000000000000";
+    Process localProcess = null;
     try
     {
-      Process localProcess = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+      localProcess = Runtime.getRuntime().exec("cat /proc/cpuinfo");
       InputStreamReader localInputStreamReader = new InputStreamReader(localProcess.getInputStream());
       LineNumberReader localLineNumberReader = new LineNumberReader(localInputStreamReader);
       for (int i = 1; i < 100; i++)
@@ -1515,6 +1524,13 @@ public class SsoUtils
     catch (IOException localIOException)
     {
       Logger.debug("getCPUSerial() failed...");
+    }
+    finally
+    {
+      // destroying the process also closes its streams
+      if (localProcess != null) {
+        localProcess.destroy();
+      }
     }
     return str1;
   }
@@ -2129,8 +2145,9 @@ public class SsoUtils
         Calendar localCalendar = Calendar.getInstance();
         localCalendar.setTime(localDate);
         int i = localCalendar.get(2);
+        int j = localCalendar.get(1);
         localCalendar.setTime(new Date());
-        if (i == localCalendar.get(2)) {
+        if ((i == localCalendar.get(2)) && (j == localCalendar.get(1))) {
           return true;
         }
       }
@@ -2150,10 +2167,11 @@ public class SsoUtils
         localCalendar1.setTime(localDate);
         int i = localCalendar1.get(5);
         int j = localCalendar1.get(2);
+        int n = localCalendar1.get(1);
         localCalendar1.setTime(new Date());
         int k = localCalendar1.get(5);
         int m = localCalendar1.get(2);
-        if ((i == k) && (j == m)) {
+        if ((i == k) && (j == m) && (n == localCalendar1.get(1))) {
           return true;
         }
       }
@@ -2170,6 +2188,8 @@ public class SsoUtils
     this.context = paramContext;
     try
     {
+      // the timer made with this object is replaced: end its thread first
+      this.timer.cancel();
       this.timer = new Timer();
       this.timer.schedule(new GbaTimeoutTask(this), 10000L);
       int i = 0;
