@@ -862,8 +862,8 @@ public final class AuthHelper
     }
 
     /**
-     * The checks use substring matching, so a loginChannel containing "wapInWifi" also matches
-     * "wap".
+     * The checks use substring matching; a plain "wap" is not matched by the "wap" inside
+     * "wapInWifi".
      */
     public static String resolveLoginChannel(Context context, String ssoAuthType,
             String loginChannel)
@@ -874,7 +874,9 @@ public final class AuthHelper
             return "disabled";
         }
         
-        if(loginChannel.indexOf(ssoAuthType) != -1)
+        // "wapInWifi" holds "wap", so it is left out when looking for a plain WAP channel
+        String namedChannels = "wap".equals(ssoAuthType) ? loginChannel.replace("wapInWifi", "") : loginChannel;
+        if(namedChannels.indexOf(ssoAuthType) != -1)
         {
             if (ssoAuthType.equals("wapInWifi"))
             {

@@ -1141,7 +1141,8 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 					}
 					// WAP is tried before wapInWifi, and simno is rewritten so the callback sees
 					// which SIM was used.
-					if (AuthHelper.isWapAvailable(appContext) && loginType.indexOf("wap") >= 0) {
+					// "wapInWifi" holds "wap", so it is left out when looking for a plain WAP request.
+					if (AuthHelper.isWapAvailable(appContext) && loginType.replace("wapInWifi", "").indexOf("wap") >= 0) {
 						bundle.remove("simno");
 						bundle.putInt("simno", dataSimIndex);
 						WapAuth wap = new WapAuth(appContext, issipapp, key, appkey, dataSimIndex, traceid);
