@@ -136,7 +136,6 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 				// continues so the wait above holds further commands until that task finishes.
 				if (processAuthnCache()) {
 					Logger.info("processing authn cache");
-					waitingOtherProcess = true;
 					continue;
 				}
 				// skipCount counts 100 ms sleeps, so 25 skips is reported as 2500 ms.
@@ -261,6 +260,9 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 			Logger.info("authn cache is empty");
 		} else {
 			/* 异步处理,使得核心工作线程可以处理后续请求 */
+			// The wait flag is raised before the task starts, so a task that ends at once has
+			// cleared it for good.
+			waitingOtherProcess = true;
 			new ServiceThread(appContext, "AuthnCache", new AuthnCacheTask(this, messageId, username, appid, traceid)).start();
 			processing = true;
 		}
