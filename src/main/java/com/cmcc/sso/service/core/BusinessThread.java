@@ -57,12 +57,12 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 	 * Keyed by the long "randomsso" value; command 16 removes its entry, so each stored Bundle can
 	 * be claimed only once.
 	 */
-	private static final HashMap bundleMap = new HashMap();
+	private static final HashMap<Long, Bundle> bundleMap = new HashMap<>();
 	/**
 	 * Bounded to 30 packets: addPacket blocks in put() once 30 commands are waiting, and an
 	 * interrupt during that wait answers 102299 instead of queuing.
 	 */
-	private final BlockingQueue packetQueue = new LinkedBlockingQueue(30);/* 命令包队列(容量30) */
+	private final BlockingQueue<Packet> packetQueue = new LinkedBlockingQueue<>(30);/* 命令包队列(容量30) */
 	private boolean running = true;/* 运行循环 */
 
 	/**
@@ -142,7 +142,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 				Logger.debug("START processing next command in sso core..., totally wait: " + (skipCount * 100) + "ms");
 				// Blocks until a packet arrives; an interrupt here is caught below and the loop
 				// tries again while running is true.
-				Packet packet = (Packet) packetQueue.take();
+				Packet packet = packetQueue.take();
 				bundle = packet.getBundle();
 				ipcCallback = packet.getCallback();
 				simpleCallback = packet.getSimpleCallback();
@@ -209,8 +209,8 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 	 */
 	public BusinessThread(Context context) {
 		super(context, "Core");
-		Logger.error(new StringBuffer("INJECT ").append(SsoService.class.getName()).toString());
-		Logger.error(new StringBuffer("INJECT ").append(SsoService.class.getName()).toString());
+		Logger.error("INJECT " + SsoService.class.getName());
+		Logger.error("INJECT " + SsoService.class.getName());
 	}
 
 	/**
@@ -306,7 +306,6 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 	 * 返回SIM卡信息
 	 */
 	private void sendSimInfo() {
-		Bundle bundle = getBundle();
 		List<SimInfo> simInfoList = SsoUtils.getSimInfoList(appContext);
 		// If the SIM info list is empty, only simCount 0, the result code and the SDK version are
 		// sent.
@@ -329,7 +328,6 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 					String imsi = simInfo.getImsi();
 					String operator;
 					if (!TextUtils.isEmpty(imsi)) {
-						new SimOperatorHelper(appContext);
 						if (SimOperatorHelper.isCmcc(imsi)) {
 							operator = "CMCC";
 						} else if (SimOperatorHelper.isCucc(imsi)) {
@@ -404,10 +402,9 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 			long timeLast = AuthHelper.getLastUpdateKsTime(ctx, AuthHelper.getPassidByKey(ctx, username));
 			Logger.info("last update ks time: " + timeLast);
 			Logger.info("getToken for username: " + username);
-			String timeLastStr = "" + timeLast;
 			// The token is fetched directly only if the KS was last updated today; otherwise an
 			// update is made first.
-			if (SsoUtils.isSameDayAsNow(timeLastStr)) {
+			if (SsoUtils.isSameDayAsNow(String.valueOf(timeLast))) {
 				String traceid = bundle.getString("traceid");
 				if (TextUtils.isEmpty(traceid)) {
 					// A missing trace id is replaced by a fixed 32-character placeholder.
@@ -454,8 +451,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 		// A "+86" prefix is removed and the rest trimmed, so "+86 13800000000" becomes
 		// "13800000000".
 		if (!TextUtils.isEmpty(requestUsername) && requestUsername.startsWith("+86")) {
-			requestUsername = requestUsername.substring(3);
-			if (requestUsername != null) requestUsername = requestUsername.trim();
+			requestUsername = requestUsername.substring(3).trim();
 		}
 		String issipapp = bundle.getString("issipapp");
 		// Only SIP apps (appinfo[1] == "2") that are not flagged issipapp "1" continue here; all
@@ -487,7 +483,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 				// is refused: manual login types get an error message, others get 102210.
 				if (uinfo != null && !username.equals(uinfo.optString("username"))) {
 					if (bundle.getString("logintype").indexOf("mannal") != -1) {
-						responder.sendErrorMessage((String) null);
+						responder.sendErrorMessage(null);
 					} else {
 						responder.sendResultCode(102210);
 					}
@@ -557,9 +553,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 						// wrong SIM. For example, "wap,datasms" becomes ",datasms"; doubled commas
 						// are collapsed, and a result of one character or less becomes "".
 						loginType = loginType.replace("wapInWifi", "").replace("wap", "");
-						if (loginType.length() <= 0 ||
-								!loginType.contains(",,")) {
-						} else {
+						if (loginType.contains(",,")) {
 							loginType = loginType.replace(",,", ",");
 						}
 						if (loginType.length() <= 1) {
@@ -569,18 +563,18 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 						bundle.putString("logintype", loginType);
 					}
 				}
-				Bundle tmp = new Bundle();
-				tmp.putInt("resultCode", 102000);
-				tmp.putString("username", username);
-				tmp.putString("passid", passid);
-				tmp.putString("token", token);
-				tmp.putLong("sqn", sqn);
-				tmp.putInt("simId", simId);
-				tmp.putString("operator", operator);
-				tmp.putString("openid", openid);
+				Bundle cacheTokenBundle = new Bundle();
+				cacheTokenBundle.putInt("resultCode", 102000);
+				cacheTokenBundle.putString("username", username);
+				cacheTokenBundle.putString("passid", passid);
+				cacheTokenBundle.putString("token", token);
+				cacheTokenBundle.putLong("sqn", sqn);
+				cacheTokenBundle.putInt("simId", simId);
+				cacheTokenBundle.putString("operator", operator);
+				cacheTokenBundle.putString("openid", openid);
 				// The cached token is kept in the bundle for later use, and username is cleared so
 				// the prefetch below is not tied to the cached user.
-				bundle.putBundle("cacheTokenBundle", tmp);
+				bundle.putBundle("cacheTokenBundle", cacheTokenBundle);
 				username = null;
 			} else {
 				responder.sendLoginResultWithExtras(username, passid, token, simId,
@@ -618,9 +612,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 					passid = uinfo.optString("passid");
 					simId = uinfo.optInt("simId");
 					// A simId outside 0 to 2 is reported as -1.
-					if (simId == 1 || simId == 2 || simId == 0) {
-
-					} else {
+					if (simId != 0 && simId != 1 && simId != 2) {
 						simId = -1;
 					}
 					responder.sendLoginResult(username, null, passid, token, simId, null, null);
@@ -630,7 +622,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 				uinfo = AuthHelper.getLastUsedUser(appContext);
 				if (uinfo != null && !username.equals(uinfo.optString("username"))) {
 					if (bundle.getString("logintype").indexOf("mannal") != -1) {
-						responder.sendErrorMessage((String) null);
+						responder.sendErrorMessage(null);
 					} else {
 						responder.sendResultCode(102210);
 					}
@@ -648,8 +640,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 				sqn = AuthHelper.getNextSqn(appContext, username);
 				// A GBA request is not served from a non-GBA cached user; flow goes on to the
 				// manual check and the prefetch.
-				if ("gba".equals(loginType) && !"gba".equals(loginTypeCache)) {
-				} else {
+				if (!"gba".equals(loginType) || "gba".equals(loginTypeCache)) {
 					token = getTokenAfterKsUpdate(appContext, username, appinfo[0], sqn, "1", loginTypeCache);
 					if ("updateKsResult".equals(token)) {
 						return;
@@ -680,8 +671,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 								Logger.info("cache ks is not cmcc but have cmcc imsi");
 								if (defaultDataSimIndex != new SimOperatorHelper(appContext).getSimIndex() && loginType.contains("wap")) {
 									String newLoginType = loginType.replace("wapInWifi", "").replace("wap", "");
-									if (newLoginType.length() <= 0 || !newLoginType.contains(",,")) {
-									} else {
+									if (newLoginType.contains(",,")) {
 										newLoginType = newLoginType.replace(",,", ",");
 									}
 									if (newLoginType.length() <= 1) {
@@ -691,10 +681,10 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 									bundle.putString("logintype", newLoginType);
 								}
 							}
-							Bundle tmp = new Bundle();
+							Bundle cacheTokenBundle = new Bundle();
 							Responder.fillLoginBundle(username, null, passid, token, simId, null,
-									null, tmp);
-							bundle.putBundle("cacheTokenBundle", tmp);
+									null, cacheTokenBundle);
+							bundle.putBundle("cacheTokenBundle", cacheTokenBundle);
 							// As in the SIP path, username is cleared so the prefetch is not tied
 							// to the cached user.
 							username = null;
@@ -721,9 +711,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 					}
 					if (!TextUtils.isEmpty(token)) {
 						simId = uinfo.optInt("simId");
-						if (simId == 1 || simId == 2 || simId == 0) {
-
-						} else {
+						if (simId != 0 && simId != 1 && simId != 2) {
 							simId = -1;
 						}
 						responder.sendLoginResult(username, null, passid, token, simId, null, null);
@@ -818,9 +806,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 					AuthHelper.clearKs(appContext, username);
 					String passid = uinfo.optString("passid");
 					int simId = uinfo.optInt("simId");
-					if (simId == 1 || simId == 2 || simId == 0) {
-
-					} else {
+					if (simId != 0 && simId != 1 && simId != 2) {
 						simId = -1;
 					}
 					responder.sendLoginResult(username, null, passid, token, simId, null, null);
@@ -844,9 +830,8 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 					return;
 				}
 				String appKey = appinfo[1];
-				String appName = bundle.getString("appid");
 				PasswordLogin cmd = new PasswordLogin(appContext, username, password,
-						appKey, appName, traceid);
+						appKey, appid, traceid);
 				cmd.request(new AuthCallback(appContext, appinfo[0], issipapp,
 						username, "mannal", this, AuthType.SSO_AUTH_TYPE_NUM_UP));
 				break;
@@ -866,9 +851,8 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 					return;
 				}
 				String appKey = appinfo[1];
-				String reqappId = appid;
 				SmsCodeLogin cmd = new SmsCodeLogin(appContext, username, password, appKey,
-						reqappId, traceid);
+						appid, traceid);
 				cmd.request(new AuthCallback(appContext, appinfo[0], issipapp,
 						username, "mannal", this, AuthType.SSO_AUTH_TYPE_NUM_DUP));
 				break;
@@ -977,17 +961,17 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 			case 16: {
 				long randomsso = bundle.getLong("randomsso");
 				int simno = bundle.getInt("simno");
-				long reqestNumber = bundle.getLong("reqestNumber");
+				long requestNumber = bundle.getLong("reqestNumber");
 				// The Bundle is found by boxed Long key and removed from the map. The reply is
 				// still 102299 even after a hit.
-				Bundle tmpBundle = (Bundle) bundleMap.remove(randomsso);
-				if (tmpBundle == null) {
+				Bundle storedBundle = bundleMap.remove(randomsso);
+				if (storedBundle == null) {
 					Logger.debug("procDataSmsForSelect, mBundleMap is null for key = " + randomsso);
 					responder.sendResultCode(102299);
 					return;
 				}
-				tmpBundle.putLong("reqestNumber", reqestNumber);
-				bundle = tmpBundle;
+				storedBundle.putLong("reqestNumber", requestNumber);
+				bundle = storedBundle;
 				bundle.putInt("simno", simno);
 				responder.sendResultCode(102299);
 				break;
@@ -1054,7 +1038,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 				Logger.debug("getAccessTokenBySimId start");
 				// Below API 22 (Android 5.1) the SIM choice is ignored and the default flow is
 				// used.
-				if (Build.VERSION.SDK_INT < 22) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
 					Logger.info("sdk version below 5.1, using default process...");
 					bundle.remove("dualSimDefault");
 					startGetToken();
@@ -1093,7 +1077,6 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 						responder.sendResultCode(102201);
 						break;
 					} else {
-						new SimOperatorHelper(appContext);
 						imsis = imsiStr.split(",");
 						// The IMSI list is comma separated in slot order, so simno 2 checks
 						// imsis[1]. SsoConfig.skipSimCheck turns off the CMCC check.
@@ -1124,7 +1107,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 				}
 				issipapp = bundle.getString("issipapp");
 				int dataSimIndex = SsoUtils.getDataSimIndex(appContext);
-				String key = bundle.getString("appid");
+				String reqappId = bundle.getString("appid");
 				String appkey = bundle.getString("appkey");
 				String traceid = bundle.getString("traceid");
 				String loginType = bundle.getString("logintype");
@@ -1136,8 +1119,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 				}
 				// The data-SIM paths run only when the chosen SIM is the data SIM or no SIM was
 				// chosen.
-				if (simno != 0 && simno != dataSimIndex) {
-				} else {
+				if (simno == 0 || simno == dataSimIndex) {
 					if (tryLoginWithSim(appinfo[0], dataSimIndex)) {
 						break;
 					}
@@ -1147,7 +1129,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 					if (AuthHelper.isWapAvailable(appContext) && loginType.replace("wapInWifi", "").indexOf("wap") >= 0) {
 						bundle.remove("simno");
 						bundle.putInt("simno", dataSimIndex);
-						WapAuth wap = new WapAuth(appContext, issipapp, key, appkey, dataSimIndex, traceid);
+						WapAuth wap = new WapAuth(appContext, issipapp, reqappId, appkey, dataSimIndex, traceid);
 						wap.request(new AuthCallback(appContext, appid, issipapp, null,
 								"wap", this, AuthType.SSO_AUTH_TYPE_NUM_WAP));
 						break;
@@ -1155,7 +1137,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 					if (AuthHelper.isWifiWapAvailable(appContext) && loginType.indexOf("wapInWifi") >= 0) {
 						bundle.remove("simno");
 						bundle.putInt("simno", dataSimIndex);
-						WapInWifiAuth wapInWifi = new WapInWifiAuth(appContext, issipapp, key, appkey, dataSimIndex, traceid);
+						WapInWifiAuth wapInWifi = new WapInWifiAuth(appContext, issipapp, reqappId, appkey, dataSimIndex, traceid);
 						wapInWifi.request(new AuthCallback(appContext, appid, issipapp, null,
 								"wapInWifi", this, AuthType.SSO_AUTH_TYPE_NUM_WAP));
 						break;
@@ -1183,7 +1165,7 @@ public class BusinessThread extends ServiceThread implements SsoServiceDao {
 						responder.sendResultCode(102201);
 						break;
 					}
-					DataSmsAuth dsAuth = new DataSmsAuth(appContext, issipapp, key, traceid);
+					DataSmsAuth dsAuth = new DataSmsAuth(appContext, issipapp, reqappId, traceid);
 					dsAuth.request(new AuthCallback(appContext, appid, issipapp, null,
 							"datasms", this, AuthType.SSO_AUTH_TYPE_NUM_HS), simno);
 				} else {
