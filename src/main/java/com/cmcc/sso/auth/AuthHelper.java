@@ -31,7 +31,7 @@ public final class AuthHelper
      */
     public static String getAuthChannel(Context context)
     {
-        String ssoAuthTpe;
+        String ssoAuthType;
 
         // network type 1 means no usable network
         if (1 == SsoUtils.getNetworkType(context))
@@ -44,7 +44,7 @@ public final class AuthHelper
         if (gbaEnabled && GbaHelper.isGbaAvailable(context))
         {
             Logger.debug("gba type.");
-            ssoAuthTpe = "gba";
+            ssoAuthType = "gba";
         }
         else
         {
@@ -53,26 +53,26 @@ public final class AuthHelper
             if (isWapAvailable(context))
             {
                 Logger.debug("wap type.");
-                ssoAuthTpe = "wap";
+                ssoAuthType = "wap";
             }
             else if (isWifiWapAvailable(context))
             {
                 Logger.debug("support non cmcc wap type.");
-                ssoAuthTpe = "wapInWifi";
+                ssoAuthType = "wapInWifi";
             }
             else if (SsoUtils.isSimOperatorMatch(context, -1))
             {
                 Logger.debug("smshttp type.");
-                ssoAuthTpe = "datasms";
+                ssoAuthType = "datasms";
             }
             else
             {
                 Logger.debug("UP type.");
-                ssoAuthTpe = "mannal";
+                ssoAuthType = "mannal";
             }
         }
 
-        return ssoAuthTpe;
+        return ssoAuthType;
     }
 
     public static String readBtid(Context context, String username,
@@ -172,10 +172,10 @@ public final class AuthHelper
         }
     }
 
-    public static void saveLastUpdateKsTime(Context context, String phone,
+    public static void saveLastUpdateKsTime(Context context, String passid,
             long time)
     {
-        PrefsUtil.putLong(context, "lastUpdateKsTime" + phone, time);
+        PrefsUtil.putLong(context, "lastUpdateKsTime" + passid, time);
     }
 
     /**
@@ -183,7 +183,7 @@ public final class AuthHelper
      * auto-login case it is also written under the sim-independent keys.
      */
     public static void updateBtidSqn(Context context, String key,
-            String passid, String component2, long component1, int simId)
+            String passid, String btid, long sqn, int simId)
     {
         // When no passid is given, it is resolved from the key, and the key is then replaced by
         // the canonical username if one is known.
@@ -196,12 +196,12 @@ public final class AuthHelper
         {
             key = username;
         }
-        Logger.info("update btid sqn : " + component2 + "______" + component1);
+        Logger.info("update btid sqn : " + btid + "______" + sqn);
 
-        PrefsUtil.putString(context, getBtidKey(passid, simId), component2 + "______"
-                + component1);
-        PrefsUtil.putString(context, getBtidKey(key, simId), component2 + "______"
-                + component1);
+        PrefsUtil.putString(context, getBtidKey(passid, simId), btid + "______"
+                + sqn);
+        PrefsUtil.putString(context, getBtidKey(key, simId), btid + "______"
+                + sqn);
 
         boolean updateAutoLogin = false;
         String imsiList = SsoUtils.getImsiList(context);
@@ -215,7 +215,6 @@ public final class AuthHelper
             else
             {
                 String[] imsis = imsiList.split(",");
-                new SimOperatorHelper(context);
                 // With allowAll off, a matched operator on either of the first two IMSIs is enough
                 // to update the auto-login keys.
                 if (!SsoConfig.allowAll
@@ -226,12 +225,12 @@ public final class AuthHelper
                 }
                 else
                 {
-                    String iMSI = SsoUtils.getImsi(context);
-                    if (!TextUtils.isEmpty(iMSI))
+                    String imsi = SsoUtils.getImsi(context);
+                    if (!TextUtils.isEmpty(imsi))
                     {
                         // simId is 1-based for this index, so simId 1 compares against the first
                         // IMSI in the list.
-                        updateAutoLogin = iMSI.equals(imsis[simId - 1]);
+                        updateAutoLogin = imsi.equals(imsis[simId - 1]);
                     }
                 }
             }
@@ -240,10 +239,10 @@ public final class AuthHelper
         // also store under the auto-login keys that are not bound to a sim
         if (updateAutoLogin)
         {
-            PrefsUtil.putString(context, getBtidKey(key, -1), component2 + "______"
-                    + component1);
-            PrefsUtil.putString(context, getBtidKey(passid, -1), component2 + "______"
-                    + component1);
+            PrefsUtil.putString(context, getBtidKey(key, -1), btid + "______"
+                    + sqn);
+            PrefsUtil.putString(context, getBtidKey(passid, -1), btid + "______"
+                    + sqn);
         }
 
     }
@@ -296,7 +295,7 @@ public final class AuthHelper
         {
             try
             {
-                obj = (JSONObject) useridsCache.get(i);
+                obj = useridsCache.getJSONObject(i);
                 if (!passid.equals(obj.getString("passid")))
                 {
                     if (!TextUtils.isEmpty(msisdn) && msisdn.equals(obj.optString("msisdn")))
@@ -539,8 +538,7 @@ public final class AuthHelper
         if (userObj != null)
         {
             String passid = userObj.optString("passid");
-            if (TextUtils.isEmpty(passid)
-                    ? false : KeyHandlerNative.lookupKey(context, passid) != null)
+            if (!TextUtils.isEmpty(passid) && KeyHandlerNative.lookupKey(context, passid) != null)
             {
                 return true;
             }
@@ -579,9 +577,9 @@ public final class AuthHelper
                 || "HS".equals(authType);
     }
 
-    public static long getLastUpdateKsTime(Context context, String phone)
+    public static long getLastUpdateKsTime(Context context, String passid)
     {
-        return PrefsUtil.getLong(context, "lastUpdateKsTime" + phone, -1L);
+        return PrefsUtil.getLong(context, "lastUpdateKsTime" + passid, -1L);
     }
 
     public static String readSqn(Context context, String username, String passid, int simId)
@@ -660,13 +658,13 @@ public final class AuthHelper
     /**
      * Only these channels take the authn lock.
      */
-    public static boolean isValidChannel(String str)
+    public static boolean isValidChannel(String channel)
     {
-        return str.equals("WP") || str.equals("CU_WP")
-                || str.equals("CT_WP") || str.equals("HS")
-                || str.equals("UP")
-                || str.equals("DUP") || str.equals("GBA")
-                || str.equals("UPD_KS");
+        return channel.equals("WP") || channel.equals("CU_WP")
+                || channel.equals("CT_WP") || channel.equals("HS")
+                || channel.equals("UP")
+                || channel.equals("DUP") || channel.equals("GBA")
+                || channel.equals("UPD_KS");
     }
 
     private static String getBtidWithFallback(Context context, String username, 
@@ -693,19 +691,15 @@ public final class AuthHelper
             if (TextUtils.isEmpty(btid) && sim == 0 && TextUtils.isEmpty(passid))
             {
                 btid = PrefsUtil.getString(context, getBtidKey(null, -1), null);
-                if (TextUtils.isEmpty(btid))
-                {
-                    btid = PrefsUtil.getString(context, getBtidKey(null, -1), null);
-                }
             }
         }
         
         return btid;
     }
 
-    public static void saveLastUpdateKsTimeNow(Context context, String phone)
+    public static void saveLastUpdateKsTimeNow(Context context, String passid)
     {
-        PrefsUtil.putLong(context, "lastUpdateKsTime" + phone, System.currentTimeMillis());
+        PrefsUtil.putLong(context, "lastUpdateKsTime" + passid, System.currentTimeMillis());
     }
 
     /**
@@ -739,12 +733,12 @@ public final class AuthHelper
             }
             updateBtidSqn(context, username, null, nativeBtid, sqn, sim);
             passid = getPassidByKey(context, username);
-            String username1 = getUsernameByKey(context, passid);
+            String storedUsername = getUsernameByKey(context, passid);
             String phone = getMsisdnByKey(context, passid);
             String email = getEmailByKey(context, passid);
-            if (!TextUtils.isEmpty(username1))
+            if (!TextUtils.isEmpty(storedUsername))
             {
-                username = username1;
+                username = storedUsername;
             }
 
             boolean locked = false;
@@ -788,7 +782,7 @@ public final class AuthHelper
         if (SsoUtils.isSimReady(context) && 4 != SsoUtils.getNetworkType(context)
                 && SsoUtils.isMobileDataEnabled(context))
         {
-            return SsoConfig.allowAll ? true : new SimOperatorHelper(context).isSupported();
+            return SsoConfig.allowAll || new SimOperatorHelper(context).isSupported();
         }
 
         return false;
@@ -1012,15 +1006,12 @@ public final class AuthHelper
         {
             try
             {
-                obj = (JSONObject) useridsCache.get(i);
+                obj = useridsCache.getJSONObject(i);
                 if (key.equals(obj.opt("passid")) || key.equals(obj.opt("msisdn"))
                         || key.equals(obj.opt("email")))
                 {
                     String passid = obj.optString("passid");
-                    if (TextUtils.isEmpty(passid))
-                    {
-                    }
-                    else
+                    if (!TextUtils.isEmpty(passid))
                     {
                         return passid;
                     }
@@ -1054,14 +1045,11 @@ public final class AuthHelper
         {
             try
             {
-                obj = (JSONObject) useridsCache.get(i);
+                obj = useridsCache.getJSONObject(i);
                 if (key.equals(obj.opt("passid")) || key.equals(obj.opt("msisdn")) || key.equals(obj.opt("email")))
                 {
                     operator = obj.optString("operator");
-                    if (TextUtils.isEmpty(operator))
-                    {
-                    }
-                    else
+                    if (!TextUtils.isEmpty(operator))
                     {
                         return operator;
                     }
@@ -1084,7 +1072,7 @@ public final class AuthHelper
     {
         String userName;
         JSONArray array = getMasterOrAutoLoginUsers(context);
-        int defaultSmIndex = SsoUtils.getSimIndexFromCache(context);
+        int defaultSimIndex = SsoUtils.getSimIndexFromCache(context);
         if (array == null)
         {
             return null;
@@ -1101,7 +1089,7 @@ public final class AuthHelper
                 int simId = obj.optInt("simId", -1);
                 if (!TextUtils.isEmpty(userName))
                 {
-                    if (defaultSmIndex >= 0 && simId == defaultSmIndex && !userName.contains("@"))
+                    if (defaultSimIndex >= 0 && simId == defaultSimIndex && !userName.contains("@"))
                     {
                         resultObject = obj;
                     }
@@ -1133,15 +1121,12 @@ public final class AuthHelper
         {
             try
             {
-                JSONObject obj = (JSONObject) useridsCache.get(i);
+                JSONObject obj = useridsCache.getJSONObject(i);
                 if (key.equals(obj.opt("passid")) || key.equals(obj.opt("msisdn"))
                         || key.equals(obj.opt("email")))
                 {
-                    String openid = (String)obj.opt("openid");
-                    if (TextUtils.isEmpty(openid))
-                    {
-                    }
-                    else
+                    String openid = obj.optString("openid");
+                    if (!TextUtils.isEmpty(openid))
                     {
                         return openid;
                     }
@@ -1206,21 +1191,14 @@ public final class AuthHelper
     public static JSONObject getMasterUserBySim(Context context)
     {
         int dataSimIndex = SsoUtils.getDataSimIndex(context);
-        int opertorIndex = new SimOperatorHelper(context).getSimIndex();
+        int operatorIndex = new SimOperatorHelper(context).getSimIndex();
         if (dataSimIndex >= 0)
         {
             JSONObject userObj;
 
-            if (opertorIndex != 3 && opertorIndex >= 0)
+            if (operatorIndex != 3 && operatorIndex >= 0)
             {
-                if (opertorIndex >= 0)
-                {
-                    userObj = findUserBySim(context, opertorIndex);
-                }
-                else
-                {
-                    userObj = null;
-                }
+                userObj = findUserBySim(context, operatorIndex);
             }
             else
             {
@@ -1286,7 +1264,6 @@ public final class AuthHelper
      */
     public static JSONObject findUserInfo(Context context, String key)
     {
-        JSONObject foundObj = null;
         if (!TextUtils.isEmpty(key))
         {
             try
@@ -1315,7 +1292,7 @@ public final class AuthHelper
             }
         }
 
-        return foundObj;
+        return null;
     }
 
     public static void clearAllCache(Context context)
@@ -1416,7 +1393,7 @@ public final class AuthHelper
      */
     public static String removeUserByPassid(Context context, String passid)
     {
-        String phone = null;
+        String removedUsername = null;
         if (!TextUtils.isEmpty(passid))
         {
             try
@@ -1432,7 +1409,7 @@ public final class AuthHelper
 
                         if (passid.equals(obj.optString("passid")))
                         {
-                            phone = obj.optString("username");
+                            removedUsername = obj.optString("username");
                             continue;
                         }
 
@@ -1449,7 +1426,7 @@ public final class AuthHelper
             }
         }
 
-        return phone;
+        return removedUsername;
     }
 
     /**
@@ -1571,7 +1548,7 @@ public final class AuthHelper
 
         KeyObject keyObject = new KeyObject();
         String usernameSqnStr = "0", passidSqnStr = "0";
-        long usernamSqn = 0, passidSqn = 0;
+        long usernameSqn = 0, passidSqn = 0;
 
         if (LegacyCache.isMigrated())
         {
@@ -1581,9 +1558,6 @@ public final class AuthHelper
             if (!TextUtils.isEmpty(passid))
             {
                 authnLockForPassid = acquireAuthnLock(context, "GBA", passid);
-            }
-            if (!TextUtils.isEmpty(passid))
-            {
                 userLock = acquireUserLock(context, passid);
             }
         }
@@ -1597,7 +1571,7 @@ public final class AuthHelper
             usernameSqnStr = PrefsUtil.getStringWithTag(context, key, keyObject);
             if(!TextUtils.isEmpty(usernameSqnStr))
             {
-                usernamSqn = Long.valueOf(usernameSqnStr);
+                usernameSqn = Long.valueOf(usernameSqnStr);
             }
 
             if(!TextUtils.isEmpty(passid) && !passid.equals(key))
@@ -1642,11 +1616,11 @@ public final class AuthHelper
             releaseAuthnLock(context, passid);
         }
 
-        long sqn = usernamSqn;
+        long sqn = usernameSqn;
         // The passid sqn wins when it is above 100000 and the username sqn is either not ahead of
         // it or at least 5000 ahead. For example, passid 200000 with username 200010 keeps 200010,
         // while username 210000 falls back to 200000.
-        if (passidSqn > 100000 && (usernamSqn <= passidSqn || usernamSqn - passidSqn >= 5000))
+        if (passidSqn > 100000 && (usernameSqn <= passidSqn || usernameSqn - passidSqn >= 5000))
         {
             sqn = passidSqn;
         }
@@ -1658,28 +1632,21 @@ public final class AuthHelper
 
             return 0;
         }
-        Logger.info("passidSQN: " + passidSqn + ", usernameSQN: " + usernamSqn);
+        Logger.info("passidSQN: " + passidSqn + ", usernameSQN: " + usernameSqn);
         
         // the sqn must share its first four digits with the stored correction sqn
         boolean needCorrect = true;
         if (!TextUtils.isEmpty(passid) && sqn >= 100000)
         {
             long sqnForCorrect;
-            if (TextUtils.isEmpty(passid))
+            String correctPassid = getPassidByKey(context, passid);
+            if (TextUtils.isEmpty(correctPassid))
             {
                 sqnForCorrect = -1L;
             }
             else
             {
-                String correctPassid = getPassidByKey(context, passid);
-                if (TextUtils.isEmpty(correctPassid))
-                {
-                    sqnForCorrect = -1L;
-                }
-                else
-                {
-                    sqnForCorrect = PrefsUtil.getLong(context, "SQN_FOR_CORRECT_" + correctPassid, -1L);
-                }
+                sqnForCorrect = PrefsUtil.getLong(context, "SQN_FOR_CORRECT_" + correctPassid, -1L);
             }
             Logger.info("sqn for correct: " + sqnForCorrect);
             // sqn is at least 100000 here, so it has at least six digits and substring(0, 4) is in
@@ -1769,15 +1736,12 @@ public final class AuthHelper
             }
             if (!TextUtils.isEmpty(username))
             {
-                if (!TextUtils.isEmpty(username))
+                String uPassid = getPassidByKey(context, username);
+                if (!TextUtils.isEmpty(uPassid))
                 {
-                    String uPassid = getPassidByKey(context, username);
-                    if (!TextUtils.isEmpty(uPassid))
-                    {
-                        removeUserByPassid(context, uPassid);
-                    }
-                    updateBtidSqnAll(context, username, 0);
+                    removeUserByPassid(context, uPassid);
                 }
+                updateBtidSqnAll(context, username, 0);
                 KeyHandlerNative.removeKey(context, username);
             }
         }
@@ -1871,7 +1835,7 @@ public final class AuthHelper
         {
             try
             {
-                obj = (JSONObject) useridsCache.get(i);
+                obj = useridsCache.getJSONObject(i);
                 if (key.equals(obj.opt("passid")) || key.equals(obj.opt("msisdn"))
                         || key.equals(obj.opt("email")))
                 {
@@ -1901,10 +1865,10 @@ public final class AuthHelper
         if (userObj != null)
         {
             Logger.info("USER INFO: " + userObj.toString());
-            String originPhone = userObj.optString("email");
-            if (!TextUtils.isEmpty(originPhone))
+            String email = userObj.optString("email");
+            if (!TextUtils.isEmpty(email))
             {
-                return originPhone;
+                return email;
             }
         }
         
@@ -1913,7 +1877,7 @@ public final class AuthHelper
         {
             try
             {
-                obj = (JSONObject) useridsCache.get(i);
+                obj = useridsCache.getJSONObject(i);
                 if (key.equals(obj.opt("passid")) || key.equals(obj.opt("msisdn"))
                         || key.equals(obj.opt("email")))
                 {
@@ -1947,10 +1911,10 @@ public final class AuthHelper
         if (userObj != null)
         {
             Logger.info("USER INFO: " + userObj.toString());
-            String originPhone = userObj.optString("username");
-            if (!TextUtils.isEmpty(originPhone))
+            String username = userObj.optString("username");
+            if (!TextUtils.isEmpty(username))
             {
-                return originPhone;
+                return username;
             }
         }
         
@@ -1959,16 +1923,16 @@ public final class AuthHelper
         {
             try
             {
-                obj = (JSONObject) useridsCache.get(i);
+                obj = useridsCache.getJSONObject(i);
                 if (key.equals(obj.opt("passid")) || key.equals(obj.opt("msisdn"))
                         || key.equals(obj.opt("email")))
                 {
-                    String originPhone = (String)obj.opt("msisdn");
-                    if (TextUtils.isEmpty(originPhone))
+                    String username = obj.optString("msisdn");
+                    if (TextUtils.isEmpty(username))
                     {
-                        originPhone = obj.optString("email");
+                        username = obj.optString("email");
                     }
-                    return originPhone;
+                    return username;
                 }
             }
             catch (JSONException e)
