@@ -1,8 +1,10 @@
 package com.cmcc.proxy;
 
+import android.Manifest;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -18,6 +20,7 @@ import android.telephony.gsm.GsmCellLocation;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.cmcc.sso.auth.AuthHelper;
 import com.cmcc.sso.config.SsoConfig;
 import com.cmcc.sso.model.SimInfo;
 import com.cmcc.sso.service.SsoService;
@@ -84,24 +87,24 @@ public class SsoUtils
 
   public SsoUtils()
   {
-    Logger.verbose(new StringBuffer("INJECT ").append(SsoService.class.getName()).toString());
-    Logger.verbose(new StringBuffer("INJECT ").append(SsoService.class.getName()).toString());
+    Logger.verbose("INJECT " + SsoService.class.getName());
+    Logger.verbose("INJECT " + SsoService.class.getName());
   }
 
   private static JSONObject getLocationJson(Context paramContext)
   {
-    if ((!hasPermission(paramContext, "android.permission.ACCESS_COARSE_LOCATION")) || (!hasPermission(paramContext, "android.permission.ACCESS_FINE_LOCATION"))) {
+    if ((!hasPermission(paramContext, Manifest.permission.ACCESS_COARSE_LOCATION)) || (!hasPermission(paramContext, Manifest.permission.ACCESS_FINE_LOCATION))) {
       return null;
     }
-    LocationManager localLocationManager = (LocationManager)paramContext.getSystemService("location");
+    LocationManager localLocationManager = (LocationManager)paramContext.getSystemService(Context.LOCATION_SERVICE);
     JSONObject localJSONObject = new JSONObject();
     try
     {
-      Location localLocation = localLocationManager.getLastKnownLocation("gps");
+      Location localLocation = localLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
       if (localLocation == null)
       {
         Logger.debug("network location");
-        localLocation = localLocationManager.getLastKnownLocation("network");
+        localLocation = localLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
       }
       if (localLocation != null)
       {
@@ -119,11 +122,11 @@ public class SsoUtils
   // 1: no network, 4: mobile network with extra info (apn), 2: any other network
   public static int getNetworkType(Context paramContext)
   {
-    NetworkInfo localNetworkInfo = ((ConnectivityManager)paramContext.getSystemService("connectivity")).getActiveNetworkInfo();
+    NetworkInfo localNetworkInfo = ((ConnectivityManager)paramContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     if ((localNetworkInfo == null) || (!localNetworkInfo.isAvailable())) {
       return 1;
     }
-    if ((localNetworkInfo.getType() == 0) && (!TextUtils.isEmpty(localNetworkInfo.getExtraInfo()))) {
+    if ((localNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) && (!TextUtils.isEmpty(localNetworkInfo.getExtraInfo()))) {
       return 4;
     }
     return 2;
@@ -348,9 +351,7 @@ public class SsoUtils
     int i = paramArrayOfByte.length;
     for (int j = 0; j < i; j++)
     {
-      Object[] arrayOfObject = new Object[1];
-      arrayOfObject[0] = Integer.valueOf(0xFF & paramArrayOfByte[j]);
-      localStringBuffer.append(String.format("%02x", arrayOfObject));
+      localStringBuffer.append(String.format("%02x", 0xFF & paramArrayOfByte[j]));
     }
     return localStringBuffer.toString().toUpperCase(Locale.getDefault());
   }
@@ -486,12 +487,11 @@ public class SsoUtils
       // a fresh random IV for every message, sent ahead of the ciphertext
       byte[] arrayOfByte1 = new byte[localCipher.getBlockSize()];
       new SecureRandom().nextBytes(arrayOfByte1);
-      localCipher.init(1, localSecretKeySpec, new IvParameterSpec(arrayOfByte1));
+      localCipher.init(Cipher.ENCRYPT_MODE, localSecretKeySpec, new IvParameterSpec(arrayOfByte1));
       byte[] arrayOfByte2 = localCipher.doFinal(paramString2.getBytes("UTF-8"));
       byte[] arrayOfByte3 = Arrays.copyOf(arrayOfByte1, arrayOfByte1.length + arrayOfByte2.length);
       System.arraycopy(arrayOfByte2, 0, arrayOfByte3, arrayOfByte1.length, arrayOfByte2.length);
-      String str = CodecUtil.encode(arrayOfByte3);
-      return str;
+      return CodecUtil.encode(arrayOfByte3);
     }
     catch (Exception localException)
     {
@@ -509,10 +509,9 @@ public class SsoUtils
       Cipher localCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
       // the IV is the first block of the message
       int i = localCipher.getBlockSize();
-      localCipher.init(2, localSecretKeySpec, new IvParameterSpec(arrayOfByte1, 0, i));
+      localCipher.init(Cipher.DECRYPT_MODE, localSecretKeySpec, new IvParameterSpec(arrayOfByte1, 0, i));
       byte[] arrayOfByte3 = localCipher.doFinal(arrayOfByte1, i, arrayOfByte1.length - i);
-      paramString2 = new String(arrayOfByte3, "UTF-8");
-      return paramString2;
+      return new String(arrayOfByte3, "UTF-8");
     }
     catch (Exception localException)
     {
@@ -538,7 +537,6 @@ public class SsoUtils
   
   public static String formatNowToHour()
   {
-    new Date();
     return formatDate("yyyyMMddHH", new Date());
   }
   
@@ -548,11 +546,9 @@ public class SsoUtils
     {
       if (paramString.length() == 13)
       {
-        long l = 1L;
         try
         {
-          l = Long.valueOf(paramString).longValue();
-          paramString = formatTimeMillis(l);
+          paramString = formatTimeMillis(Long.parseLong(paramString));
         }
         catch (Exception localException)
         {
@@ -613,7 +609,7 @@ public class SsoUtils
     if (!TextUtils.isEmpty(paramString))
     {
       String str1 = paramString.substring(1 + paramString.indexOf(" "));
-      if ((!TextUtils.isEmpty(str1)) && (!TextUtils.isEmpty(str1)) && (!TextUtils.isEmpty(",")))
+      if (!TextUtils.isEmpty(str1))
       {
         localHashMap = new HashMap();
         String[] arrayOfString = str1.split(",");
@@ -672,9 +668,8 @@ public class SsoUtils
       SecretKeySpec localSecretKeySpec = new SecretKeySpec(paramString1.getBytes(), "AES");
       IvParameterSpec localIvParameterSpec = new IvParameterSpec(paramString1.getBytes());
       Cipher localCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-      localCipher.init(2, localSecretKeySpec, localIvParameterSpec);
-      String str = new String(localCipher.doFinal(CodecUtil.decode(paramString2)));
-      return str;
+      localCipher.init(Cipher.DECRYPT_MODE, localSecretKeySpec, localIvParameterSpec);
+      return new String(localCipher.doFinal(CodecUtil.decode(paramString2)));
     }
     catch (Exception localException)
     {
@@ -704,9 +699,9 @@ public class SsoUtils
     String[] arrayOfString;
     try
     {
-      if (Build.VERSION.SDK_INT >= 22)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
       {
-        TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
+        TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService(Context.TELEPHONY_SERVICE);
         int i = ((Integer)localTelephonyManager.getClass().getMethod("getPhoneCount").invoke(localTelephonyManager)).intValue();
         if (i <= 0)
         {
@@ -783,7 +778,7 @@ public class SsoUtils
   
   public static boolean sendDataSms(Context paramContext, int paramInt, byte[] paramArrayOfByte, PendingIntent paramPendingIntent)
   {
-    if (!hasPermission(paramContext, "android.permission.SEND_SMS")) {
+    if (!hasPermission(paramContext, Manifest.permission.SEND_SMS)) {
       return false;
     }
     try
@@ -825,11 +820,11 @@ public class SsoUtils
   public static boolean isSimReady(Context paramContext)
   {
     boolean bool = false;
-    TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
+    TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService(Context.TELEPHONY_SERVICE);
     if (TextUtils.isEmpty(getImsiList(paramContext))) {
       return bool;
     }
-    if (localTelephonyManager.getSimState() == 5) {
+    if (localTelephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
       bool = true;
     }
     return bool;
@@ -840,7 +835,7 @@ public class SsoUtils
     if (!isSimReady(paramContext)) {
       return false;
     }
-    String str1 = ((TelephonyManager)paramContext.getSystemService("phone")).getNetworkOperator();
+    String str1 = ((TelephonyManager)paramContext.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperator();
     if ((TextUtils.isEmpty(str1)) || (str1.length() < 3)) {
       return true;
     }
@@ -868,7 +863,7 @@ public class SsoUtils
   public static boolean isMobileDataEnabled(Context paramContext)
   {
     boolean bool;
-    ConnectivityManager localConnectivityManager = (ConnectivityManager)paramContext.getSystemService("connectivity");
+    ConnectivityManager localConnectivityManager = (ConnectivityManager)paramContext.getSystemService(Context.CONNECTIVITY_SERVICE);
     try
     {
       Method localMethod = ConnectivityManager.class.getDeclaredMethod("getMobileDataEnabled");
@@ -923,7 +918,6 @@ public class SsoUtils
     String str = getImsiList(paramContext);
     if (!TextUtils.isEmpty(str))
     {
-      new SimOperatorHelper(paramContext);
       if (!str.contains(","))
       {
         if ((SsoConfig.skipOperatorCheck) || (SimOperatorHelper.isCmcc(str))) {
@@ -955,7 +949,6 @@ public class SsoUtils
         if ((arrayOfString.length == 1) && (paramInt == 0)) {
           paramInt++;
         }
-        new SimOperatorHelper(paramContext);
         if (SimOperatorHelper.isCmcc(arrayOfString[(paramInt - 1)])) {
           i = 1;
         } else if (SimOperatorHelper.isCucc(arrayOfString[(paramInt - 1)])) {
@@ -991,15 +984,15 @@ public class SsoUtils
     else
     {
       localArrayList = new ArrayList();
-      if (hasPermission(paramContext, "android.permission.READ_PHONE_STATE"))
+      if (hasPermission(paramContext, Manifest.permission.READ_PHONE_STATE))
       {
-        TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
+        TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService(Context.TELEPHONY_SERVICE);
         try
         {
-          if (Build.VERSION.SDK_INT >= 22)
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
           {
             Object localObject1 = Class.forName("android.telephony.SubscriptionManager").getMethod("from", Context.class).invoke(null, paramContext);
-            String str = Build.VERSION.SDK_INT > 23 ? "getDefaultDataSubscriptionId" : "getDefaultDataSubId";
+            String str = Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? "getDefaultDataSubscriptionId" : "getDefaultDataSubId";
             int i = ((Integer)localObject1.getClass().getMethod(str).invoke(localObject1)).intValue();
             List localList = (List)localObject1.getClass().getMethod("getActiveSubscriptionInfoList").invoke(localObject1);
             if ((localList != null) && (localList.size() > 0))
@@ -1131,7 +1124,7 @@ public class SsoUtils
   
   public static boolean isNetworkAvailable(Context paramContext)
   {
-    NetworkInfo localNetworkInfo = ((ConnectivityManager)paramContext.getSystemService("connectivity")).getActiveNetworkInfo();
+    NetworkInfo localNetworkInfo = ((ConnectivityManager)paramContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     if ((localNetworkInfo != null) && (localNetworkInfo.isAvailable())) {
       return true;
     }
@@ -1247,8 +1240,7 @@ public class SsoUtils
   {
     try
     {
-      Process localProcess = Runtime.getRuntime().exec(paramString);
-      return localProcess;
+      return Runtime.getRuntime().exec(paramString);
     }
     catch (Exception localException)
     {
@@ -1259,12 +1251,12 @@ public class SsoUtils
   
   public static String getImei(Context paramContext)
   {
-    if (!hasPermission(paramContext, "android.permission.READ_PHONE_STATE")) {
+    if (!hasPermission(paramContext, Manifest.permission.READ_PHONE_STATE)) {
       return null;
     }
     try
     {
-      return ((TelephonyManager)paramContext.getSystemService("phone")).getDeviceId();
+      return ((TelephonyManager)paramContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
     }
     catch (Exception localException)
     {
@@ -1275,12 +1267,12 @@ public class SsoUtils
   
   public static String getImsi(Context paramContext)
   {
-    if (!hasPermission(paramContext, "android.permission.READ_PHONE_STATE")) {
+    if (!hasPermission(paramContext, Manifest.permission.READ_PHONE_STATE)) {
       return null;
     }
     try
     {
-      return ((TelephonyManager)paramContext.getSystemService("phone")).getSubscriberId();
+      return ((TelephonyManager)paramContext.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
     }
     catch (Exception localException)
     {
@@ -1298,9 +1290,9 @@ public class SsoUtils
       localJSONObject.put("dev_model", "" + Build.MODEL);
       localJSONObject.put("cpuid", "" + getCpuSerial());
       localJSONObject.put("imei", "" + joinDeviceIds(paramContext, ","));
-      localJSONObject.put("dev_mac", "" + getDeviceMac2(paramContext));
+      localJSONObject.put("dev_mac", "" + getDeviceMac(paramContext));
       localJSONObject.put("sim_num", "" + getSimSerial(paramContext));
-      localJSONObject.put("cell_id", "" + getCellId2(paramContext));
+      localJSONObject.put("cell_id", "" + getCellId(paramContext));
       localJSONObject.put("lac", "" + getLac(paramContext));
       localJSONObject.put("mnc", "" + getMnc(paramContext));
       localJSONObject.put("wifi_mac", "" + getBssid(paramContext));
@@ -1329,12 +1321,12 @@ public class SsoUtils
   
   private static String getSimSerial(Context paramContext)
   {
-    if (!hasPermission(paramContext, "android.permission.READ_PHONE_STATE")) {
+    if (!hasPermission(paramContext, Manifest.permission.READ_PHONE_STATE)) {
       return null;
     }
     try
     {
-      return ((TelephonyManager)paramContext.getSystemService("phone")).getSimSerialNumber();
+      return ((TelephonyManager)paramContext.getSystemService(Context.TELEPHONY_SERVICE)).getSimSerialNumber();
     }
     catch (Exception localException)
     {
@@ -1343,14 +1335,14 @@ public class SsoUtils
     return null;
   }
   
-  private static String getCellId2(Context paramContext)
+  private static String getCellId(Context paramContext)
   {
-    if ((!hasPermission(paramContext, "android.permission.ACCESS_COARSE_LOCATION")) || (!hasPermission(paramContext, "android.permission.ACCESS_FINE_LOCATION"))) {
+    if ((!hasPermission(paramContext, Manifest.permission.ACCESS_COARSE_LOCATION)) || (!hasPermission(paramContext, Manifest.permission.ACCESS_FINE_LOCATION))) {
       return null;
     }
     try
     {
-      TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
+      TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService(Context.TELEPHONY_SERVICE);
       GsmCellLocation localGsmCellLocation = (GsmCellLocation)localTelephonyManager.getCellLocation();
       return "" + localGsmCellLocation.getCid();
     }
@@ -1363,13 +1355,13 @@ public class SsoUtils
   
   private static int getLac(Context paramContext)
   {
-    if ((!hasPermission(paramContext, "android.permission.ACCESS_COARSE_LOCATION")) || (!hasPermission(paramContext, "android.permission.ACCESS_FINE_LOCATION"))) {
+    if ((!hasPermission(paramContext, Manifest.permission.ACCESS_COARSE_LOCATION)) || (!hasPermission(paramContext, Manifest.permission.ACCESS_FINE_LOCATION))) {
       return -1;
     }
     int i;
     try
     {
-      TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
+      TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService(Context.TELEPHONY_SERVICE);
       GsmCellLocation localGsmCellLocation = (GsmCellLocation)localTelephonyManager.getCellLocation();
       if (localGsmCellLocation == null)
       {
@@ -1391,13 +1383,13 @@ public class SsoUtils
   
   private static String getMnc(Context paramContext)
   {
-    if ((!hasPermission(paramContext, "android.permission.ACCESS_COARSE_LOCATION")) || (!hasPermission(paramContext, "android.permission.ACCESS_FINE_LOCATION"))) {
+    if ((!hasPermission(paramContext, Manifest.permission.ACCESS_COARSE_LOCATION)) || (!hasPermission(paramContext, Manifest.permission.ACCESS_FINE_LOCATION))) {
       return null;
     }
     String str = null;
     try
     {
-      TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
+      TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService(Context.TELEPHONY_SERVICE);
       String str2 = localTelephonyManager.getNetworkOperator();
       GsmCellLocation localGsmCellLocation = (GsmCellLocation)localTelephonyManager.getCellLocation();
       if (localGsmCellLocation == null)
@@ -1418,10 +1410,10 @@ public class SsoUtils
     return str;
   }
   
-  private static String getDeviceMac2(Context paramContext)
+  private static String getDeviceMac(Context paramContext)
   {
     String str = null;
-    if (hasPermission(paramContext, "android.permission.ACCESS_WIFI_STATE"))
+    if (hasPermission(paramContext, Manifest.permission.ACCESS_WIFI_STATE))
     {
       Process localProcess = null;
       try
@@ -1469,7 +1461,7 @@ public class SsoUtils
   {
     try
     {
-      WifiInfo localWifiInfo = ((WifiManager)paramContext.getSystemService("wifi")).getConnectionInfo();
+      WifiInfo localWifiInfo = ((WifiManager)paramContext.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
       return localWifiInfo == null ? null : localWifiInfo.getBSSID();
     }
     catch (Exception localException)
@@ -1481,7 +1473,7 @@ public class SsoUtils
   
   private static String getWifiSsid(Context paramContext)
   {
-    if (!hasPermission(paramContext, "android.permission.ACCESS_WIFI_STATE")) {
+    if (!hasPermission(paramContext, Manifest.permission.ACCESS_WIFI_STATE)) {
       return null;
     }
     if (getNetworkType(paramContext) != 2) {
@@ -1489,7 +1481,7 @@ public class SsoUtils
     }
     try
     {
-      return ((WifiManager)paramContext.getSystemService("wifi")).getConnectionInfo().getSSID();
+      return ((WifiManager)paramContext.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID();
     }
     catch (Exception localException)
     {
@@ -1547,7 +1539,7 @@ public class SsoUtils
       localException1.printStackTrace();
       str1 = null;
     }
-    if ((TextUtils.isEmpty(str1)) && (Build.VERSION.SDK_INT >= 22))
+    if ((TextUtils.isEmpty(str1)) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1))
     {
       try
       {
@@ -1588,7 +1580,7 @@ public class SsoUtils
   
   public static String getAndroidId(Context paramContext)
   {
-    return Settings.Secure.getString(paramContext.getContentResolver(), "android_id");
+    return Settings.Secure.getString(paramContext.getContentResolver(), Settings.Secure.ANDROID_ID);
   }
   
   // 0: clean, 1: rooted or hook framework present, 2: both
@@ -1620,7 +1612,7 @@ public class SsoUtils
   {
     try
     {
-      Iterator<ApplicationInfo> localIterator = paramContext.getPackageManager().getInstalledApplications(128).iterator();
+      Iterator<ApplicationInfo> localIterator = paramContext.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA).iterator();
       boolean bool = false;
       while (localIterator.hasNext())
       {
@@ -1732,7 +1724,7 @@ public class SsoUtils
     if (hasDeclaredPermission(paramContext, paramString))
     {
       int i = paramContext.getApplicationInfo().targetSdkVersion;
-      if ((Build.VERSION.SDK_INT >= 23) && (i >= 23) && (paramContext.checkSelfPermission(paramString) != 0)) {
+      if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (i >= Build.VERSION_CODES.M) && (paramContext.checkSelfPermission(paramString) != PackageManager.PERMISSION_GRANTED)) {
         Logger.warn("permission[" + paramString + "] not granted");
       } else {
         bool = true;
@@ -1748,7 +1740,7 @@ public class SsoUtils
     }
     try
     {
-      String[] arrayOfString = paramContext.getPackageManager().getPackageInfo(paramContext.getPackageName(), 4096).requestedPermissions;
+      String[] arrayOfString = paramContext.getPackageManager().getPackageInfo(paramContext.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
       if (arrayOfString != null)
       {
         for (String str : arrayOfString) {
@@ -1772,8 +1764,7 @@ public class SsoUtils
     BufferedReader localBufferedReader = null;
     try
     {
-      String str1 = "which su";
-      Process localProcess = execCommand(str1);
+      Process localProcess = execCommand("which su");
       if (localProcess == null) {
         return false;
       }
@@ -1801,8 +1792,7 @@ public class SsoUtils
     {
       Class localClass = Class.forName("android.os.SystemProperties");
       Method localMethod = localClass.getMethod("get", String.class);
-      String str1 = "ro.secure";
-      String str2 = (String)localMethod.invoke(null, str1);
+      String str2 = (String)localMethod.invoke(null, "ro.secure");
       Log.d("checkRootWithSysProp", "secure" + str2);
       if ("0".equals(str2)) {
         return true;
@@ -1848,7 +1838,7 @@ public class SsoUtils
   public static String[] getCachedAuthnResult(Context paramContext)
   {
     int i = 0;
-    String str = PrefsUtil.getString(paramContext, "KS_AUTHN_RESULT_CACHE", "");
+    String str = PrefsUtil.getString(paramContext, AuthHelper.AUTHN_CACHE, "");
     Logger.debug("GETTING AUTHN CACHE");
     String[] arrayOfString;
     if (TextUtils.isEmpty(str))
@@ -1879,7 +1869,7 @@ public class SsoUtils
         }
         if (i == 0)
         {
-          PrefsUtil.putString(paramContext, "KS_AUTHN_RESULT_CACHE", "");
+          PrefsUtil.putString(paramContext, AuthHelper.AUTHN_CACHE, "");
           Logger.warn("cache authn result is not valid");
           arrayOfString = null;
         }
@@ -2144,10 +2134,10 @@ public class SsoUtils
         Date localDate = new Date(Long.valueOf(paramString).longValue());
         Calendar localCalendar = Calendar.getInstance();
         localCalendar.setTime(localDate);
-        int i = localCalendar.get(2);
-        int j = localCalendar.get(1);
+        int i = localCalendar.get(Calendar.MONTH);
+        int j = localCalendar.get(Calendar.YEAR);
         localCalendar.setTime(new Date());
-        if ((i == localCalendar.get(2)) && (j == localCalendar.get(1))) {
+        if ((i == localCalendar.get(Calendar.MONTH)) && (j == localCalendar.get(Calendar.YEAR))) {
           return true;
         }
       }
@@ -2165,13 +2155,13 @@ public class SsoUtils
         Date localDate = new Date(Long.valueOf(paramString).longValue());
         Calendar localCalendar1 = Calendar.getInstance();
         localCalendar1.setTime(localDate);
-        int i = localCalendar1.get(5);
-        int j = localCalendar1.get(2);
-        int n = localCalendar1.get(1);
+        int i = localCalendar1.get(Calendar.DAY_OF_MONTH);
+        int j = localCalendar1.get(Calendar.MONTH);
+        int n = localCalendar1.get(Calendar.YEAR);
         localCalendar1.setTime(new Date());
-        int k = localCalendar1.get(5);
-        int m = localCalendar1.get(2);
-        if ((i == k) && (j == m) && (n == localCalendar1.get(1))) {
+        int k = localCalendar1.get(Calendar.DAY_OF_MONTH);
+        int m = localCalendar1.get(Calendar.MONTH);
+        if ((i == k) && (j == m) && (n == localCalendar1.get(Calendar.YEAR))) {
           return true;
         }
       }
